@@ -1,0 +1,30 @@
+package com.ibm.cics.security.discovery.model.events;
+
+import com.ibm.cics.security.discovery.model.impl.AbstractModel;
+import com.ibm.cics.security.discovery.model.impl.Application;
+
+/**
+ * Event to indicate that the transaction memberlists of an application filter were changed.
+ * <p>
+ * The matrix editor should update things depending on transaction memberlists that may have changed, like the profile and resource views.
+ * <p>
+ * We'll also indicate the application filter that has changed.
+ */
+public class EventTypeApplicationFilterTransactionMemberlistsChanged extends EventTypeApplicationFilterChanged {
+
+	static final String COPYRIGHT = "Licensed Materials - Property of IBM 5655-Y04 (c) Copyright IBM Corp. 2024 All Rights Reserved. US Government Users Restricted Rights - Use, duplication or disclosure restricted by GSA ADP Schedule Contract with IBM Corp."; //$NON-NLS-1$
+
+	private final Application applicationFilter;
+
+	public EventTypeApplicationFilterTransactionMemberlistsChanged(AbstractModel model, Application applicationFilter) {
+		super(model, true);
+		this.applicationFilter = applicationFilter;
+	}
+
+	/**
+	 * @return the application filter that has changed.
+	 */
+	public Application getApplicationFilter() {
+		return this.applicationFilter;
+	}
+}

@@ -1,0 +1,36 @@
+package com.ibm.cics.security.discovery.model.todo;
+
+import com.ibm.cics.security.discovery.model.impl.AbstractModel;
+import com.ibm.cics.security.discovery.model.impl.Profile;
+
+import java.text.MessageFormat;
+
+public class MemberListDenyListIssue extends AbstractProfileIssue {
+	
+	private static final long serialVersionUID = 1L;
+
+	public MemberListDenyListIssue(AbstractModel model, Profile profile) {
+		super(model, profile);
+	}
+
+	@Override
+	public IssueType getIssueType() {
+		return IssueType.MEMBER_LIST_DENY_LIST_ISSUE;
+	}
+
+	@Override
+	public String getIssueName() {
+		return MessageFormat.format(Messages.profileDenyListMemberListIssueName, getProfileName());
+	}
+
+	@Override
+	public String getIssueDescription() {
+		return MessageFormat.format(Messages.profileDenyListMemberListIssueDesc, getProfileName());
+	}
+	
+	@Override
+	public String getIssueTypeName() {
+		return Messages.profileDenyListMemberListIssueTypeName;
+	}
+
+}
