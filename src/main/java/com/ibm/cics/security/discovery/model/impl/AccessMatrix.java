@@ -56,6 +56,7 @@ public class AccessMatrix implements Serializable {
 	private final List<ModelDataWarning> warnings;
 	private Application applicationFilter;
 
+	//Counter used to generate profile names that are not duplicated in a class
 	private int baseGeneratedProfile = 0;
 	private int baseGeneratedRole = 0;
 
@@ -1819,9 +1820,6 @@ public class AccessMatrix implements Serializable {
 		return updated;
 	}
 
-	//Counter used to generate profile names that are not duplicated in a class
-	private int baseGeneratedProfile = 0;
-
 	/**
 	 * Creates a profile whose generated name does not clash with a current profile of the active class type
 	 * @return the new profile
@@ -2258,8 +2256,6 @@ public class AccessMatrix implements Serializable {
 			return filteredUserRow;
 		}
 	}
-
-	private Application applicationFilter;
 
 	/**
 	 * @return The current application filter, which may be null if there isn't one.

@@ -55,7 +55,7 @@ public abstract class AbstractDuplicateRoleIssue extends AbstractIssue {
 	}
 	
 	@Override
-	public final boolean matches(AbstractIssue otherIssue) {
+	public boolean matches(AbstractIssue otherIssue) {
 		if (otherIssue == null) {
 			return false;
 		}
