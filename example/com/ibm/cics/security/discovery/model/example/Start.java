@@ -1,7 +1,10 @@
 package com.ibm.cics.security.discovery.model.example;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.ServiceLoader;
@@ -17,7 +20,9 @@ import org.yaml.snakeyaml.Yaml;
 /**
  * The README's example: starts the plug-in's bundle in an Equinox framework, as its host does.
  * <p>
- * Usage: Start bundle-jar-or-folder
+ * Usage: Start bundle-jar-or-folder [esm-file [sdd-file]]
+ * <p>
+ * Given files, it goes on to hand them to {@link Editor}, which uses the model as the editors do.
  */
 public class Start {
 
@@ -52,6 +57,27 @@ public class Start {
 		return null;
 	}
 
+	/**
+	 * Run the editor's part with the model's classes as the plug-in's bundle loads them
+	 */
+	public static void runEditor(Bundle model, String[] args) throws Exception {
+		ClassLoader loader = new ClassLoader(null) {
+			@Override
+			protected Class<?> findClass(String name) throws ClassNotFoundException {
+				if (!name.equals(Editor.class.getName())) {
+					return model.loadClass(name);
+				}
+				try (InputStream in = Start.class.getResourceAsStream(Editor.class.getSimpleName() + ".class")) {
+					byte[] bytes = in.readAllBytes();
+					return defineClass(name, bytes, 0, bytes.length);
+				} catch (IOException e) {
+					throw new ClassNotFoundException(name, e);
+				}
+			}
+		};
+		loader.loadClass(Editor.class.getName()).getMethod("main", String[].class).invoke(null, (Object) args);
+	}
+
 	private static String location(Class<?> clazz) {
 		return "reference:" + clazz.getProtectionDomain().getCodeSource().getLocation();
 	}
@@ -60,6 +86,9 @@ public class Start {
 		Framework framework = startFramework(args[0]);
 		Bundle model = getModelBundle(framework);
 		System.out.println(model.getSymbolicName() + " " + model.getVersion() + ": " + (model.getState() == Bundle.ACTIVE ? "ACTIVE" : "state " + model.getState()));
+		if (args.length > 1) {
+			runEditor(model, Arrays.copyOfRange(args, 1, args.length));
+		}
 		framework.stop();
 		framework.waitForStop(10000);
 		System.out.println(model.getSymbolicName() + ": " + (model.getState() == Bundle.ACTIVE ? "ACTIVE" : "stopped"));
