@@ -1,8 +1,15 @@
 package com.ibm.cics.security.discovery.model.example;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.eclipse.core.runtime.NullProgressMonitor;
 
 import com.ibm.cics.security.discovery.model.impl.AbstractModel;
+import com.ibm.cics.security.discovery.model.impl.AbstractModelObject;
+import com.ibm.cics.security.discovery.model.impl.AccessMatrix;
+import com.ibm.cics.security.discovery.model.impl.Profile;
+import com.ibm.cics.security.discovery.model.impl.Role;
 import com.ibm.cics.security.discovery.model.todo.AbstractIssue;
 
 /**
@@ -10,6 +17,8 @@ import com.ibm.cics.security.discovery.model.todo.AbstractIssue;
  * plug-in's bundle loads.
  * <p>
  * Usage: Editor esm-file [sdd-file]
+ * <p>
+ * Given an SDD file, it proposes roles and member lists (analyseSimilarity) and prints them.
  */
 public class Editor {
 
@@ -20,10 +29,30 @@ public class Editor {
 		if (args.length > 1) {
 			model.loadSDD(args[1], new NullProgressMonitor());
 			printCounts(args[1], model);
+			model.analyseSimilarity(new NullProgressMonitor());
+			AccessMatrix matrix = model.getEsmMatrix();
+			for (Role role : matrix.getRoleList()) {
+				if (!role.isDummy()) {
+					System.out.println("role " + role.getName() + ": " + names(matrix.getRoleUsers(role)));
+				}
+			}
+			for (Profile profile : matrix.getAllProfilesSet()) {
+				if (!profile.isDummy()) {
+					System.out.println("member list " + profile.getName() + ": " + names(matrix.getProfileResources(profile)));
+				}
+			}
 		}
 		for (AbstractIssue issue : model.getTodoList().getAllIssues()) {
 			System.out.println("todo: " + issue.getIssueTypeName() + ": " + issue.getIssueName());
 		}
+	}
+
+	private static List<String> names(List<? extends AbstractModelObject> objects) {
+		List<String> names = new ArrayList<>();
+		for (AbstractModelObject object : objects) {
+			names.add(object.getName());
+		}
+		return names;
 	}
 
 	private static void printCounts(String fileName, AbstractModel model) {

@@ -3,6 +3,7 @@ package com.ibm.cics.security.discovery.model.impl;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -31,6 +32,25 @@ public class Payroll {
 	public static AbstractModel esmAndSdd() throws IOException {
 		AbstractModel model = esm();
 		model.loadSDD(SDD, new NullProgressMonitor());
+		return model;
+	}
+
+	/**
+	 * @return a model that has read payroll.esm and payroll.sdd without the accesses to RPT1 and RPT2,
+	 *         which the generic profile RPT* matches, and with NEWUSR3, who ran what NEWUSR2 ran
+	 */
+	public static AbstractModel esmAndSddWithoutGenerics() throws IOException {
+		List<String> lines = new ArrayList<>();
+		for (String line : Files.readAllLines(Paths.get(SDD))) {
+			if (!line.contains("RPT")) {
+				lines.add(line);
+			}
+			if (line.startsWith("NEWUSR2,")) {
+				lines.add(line.replace("NEWUSR2,", "NEWUSR3,"));
+			}
+		}
+		AbstractModel model = esm();
+		model.processSDD(SDD, lines, new NullProgressMonitor());
 		return model;
 	}
 

@@ -1,0 +1,143 @@
+package com.ibm.cics.security.discovery.model.impl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.junit.jupiter.api.Test;
+
+public class AnalyseTest {
+
+	/**
+	 * @return the role, other than the dummy role, that the user is in
+	 */
+	static Role roleOf(AbstractModel model, String userName) {
+		for (Role role : model.getEsmMatrix().getUserRoles(Payroll.user(model, userName))) {
+			if (!role.isDummy()) {
+				return role;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return the generated member list that the resource is in
+	 */
+	static Profile memberListOf(AbstractModel model, String resourceName) {
+		for (Profile profile : model.getEsmMatrix().getResourceProfiles(Payroll.resource(model, resourceName, "XTRAN"))) {
+			if (profile.isGeneratedName()) {
+				return profile;
+			}
+		}
+		return null;
+	}
+
+	static Access access(AbstractModel model, String userName, String resourceName) {
+		return model.getEsmMatrix().getAccess(Payroll.user(model, userName), roleOf(model, userName), Payroll.resource(model, resourceName, "XTRAN"),
+				memberListOf(model, resourceName));
+	}
+
+	static boolean isProposed(Access access) {
+		return access.isGroupInferred() && !access.hasESMAccess();
+	}
+
+	@Test
+	public void analyseExactPutsUsersWithTheSameAccessesInOneGeneratedRole() throws Exception {
+		AbstractModel model = Payroll.esmAndSddWithoutGenerics();
+		model.analyseExact(new NullProgressMonitor());
+		Role role = roleOf(model, "NEWUSR2");
+		assertTrue(role.isGeneratedName() && role.getName().startsWith("g"), role.getName());
+		assertEquals(role, roleOf(model, "NEWUSR3"));
+		assertNotEquals(role, roleOf(model, "NEWUSR1"));
+		assertNotEquals(roleOf(model, "AUDIT01"), roleOf(model, "TEMP01"));
+		assertTrue(isProposed(access(model, "NEWUSR2", "NEWT")));
+	}
+
+	@Test
+	public void analyseSimilarityPutsSimilarUsersInOneRole() throws Exception {
+		AbstractModel model = Payroll.esmAndSddWithoutGenerics();
+		model.analyseSimilarity(new NullProgressMonitor());
+		// AUDIT01 and TEMP01 both have PAYA, one by a permit and the other by its UACC
+		assertEquals(roleOf(model, "AUDIT01"), roleOf(model, "TEMP01"));
+		assertEquals(roleOf(model, "NEWUSR2"), roleOf(model, "NEWUSR3"));
+		assertNotEquals(roleOf(model, "NEWUSR2"), roleOf(model, "NEWUSR1"));
+	}
+
+	@Test
+	public void analyseSimilarityFallsBackToAnalyseExactWithTooFewRows() throws Exception {
+		AbstractModel model = Payroll.esm();
+		model.analyseSimilarity(new NullProgressMonitor());
+		assertNotEquals(roleOf(model, "AUDIT01"), roleOf(model, "TEMP01"));
+		assertTrue(roleOf(model, "TEMP01").isGeneratedName());
+	}
+
+	@Test
+	public void groupResourcesPutsUngroupedResourcesInGeneratedMemberLists() throws Exception {
+		AbstractModel model = Payroll.esmAndSddWithoutGenerics();
+		model.groupResources(new NullProgressMonitor());
+		Profile newt = memberListOf(model, "NEWT");
+		assertEquals(newt, memberListOf(model, "PAY1"));
+		assertNotEquals(newt, memberListOf(model, "PAYA"));
+		assertEquals(List.of(), model.getEsmMatrix().getProfileResources(Profile.getUngroupedProfile("XTRAN")));
+	}
+
+	@Test
+	public void analyseBestFitGroupsResourcesAndProposesTheirAccesses() throws Exception {
+		AbstractModel model = Payroll.esmAndSddWithoutGenerics();
+		model.analyseBestFit(new NullProgressMonitor());
+		Profile memberList = memberListOf(model, "NEWT");
+		assertEquals(memberList, memberListOf(model, "PAY1"));
+		// NEWUSR2 ran NEWT only, and is proposed PAY1 too, through the member list
+		Access access = model.getEsmMatrix().getAccess(Payroll.user(model, "NEWUSR2"), Role.DUMMY_ROLE, Payroll.resource(model, "PAY1", "XTRAN"), memberList);
+		assertTrue(isProposed(access) && !access.hasSDDAccess());
+	}
+
+	@Test
+	public void approvalTurnsProposedAccessesIntoApprovedOnes() throws Exception {
+		AbstractModel model = Payroll.esmAndSddWithoutGenerics();
+		model.analyseExact(new NullProgressMonitor());
+		assertTrue(model.approveProfile(memberListOf(model, "NEWT"), new NullProgressMonitor()));
+		assertFalse(isProposed(access(model, "NEWUSR2", "NEWT")));
+		assertTrue(access(model, "NEWUSR2", "NEWT").hasESMAccess());
+
+		assertTrue(isProposed(access(model, "NEWUSR1", "PAY1")));
+		assertTrue(model.approveResource(Payroll.resource(model, "PAY1", "XTRAN"), memberListOf(model, "PAY1"), true, new NullProgressMonitor()));
+		assertFalse(isProposed(access(model, "NEWUSR1", "PAY1")));
+
+		model = Payroll.esmAndSddWithoutGenerics();
+		model.analyseExact(new NullProgressMonitor());
+		Resource newt = Payroll.resource(model, "NEWT", "XTRAN");
+		assertTrue(model.approveUser(Payroll.user(model, "NEWUSR1"), roleOf(model, "NEWUSR1"), newt, memberListOf(model, "NEWT"), null));
+		assertFalse(isProposed(access(model, "NEWUSR1", "NEWT")));
+		assertTrue(isProposed(access(model, "NEWUSR1", "PAY1")));
+		model.approveUser(Payroll.user(model, "NEWUSR1"), roleOf(model, "NEWUSR1"), null, null, null);
+		assertFalse(isProposed(access(model, "NEWUSR1", "PAY1")));
+
+		assertTrue(model.approveRole(roleOf(model, "NEWUSR2"), null, null, null));
+		assertFalse(isProposed(access(model, "NEWUSR2", "NEWT")));
+		assertFalse(isProposed(access(model, "NEWUSR3", "NEWT")));
+	}
+
+	@Test
+	public void getFitMeasuresHowWellAnItemFitsItsGroup() throws Exception {
+		AbstractModel model = Payroll.esmAndSdd();
+		// PAYCLERK's row holds PAY1, PAY2 and the UACC of PAYA; CLERK01 has PAY1 and PAY2
+		Fit fit = model.getFit(Payroll.role(model, "PAYCLERK"), Payroll.user(model, "CLERK01"));
+		assertEquals(List.of(100, 67), List.of(fit.getItemFitPercentage(), fit.getGroupFitPercentage()));
+		// three of the four users that ran PAY1 have it through PAYTRANS, whose users all have PAY1
+		fit = model.getFit(Payroll.profile(model, "PAYTRANS", "XTRAN"), Payroll.resource(model, "PAY1", "XTRAN"));
+		assertEquals(List.of(75, 100), List.of(fit.getItemFitPercentage(), fit.getGroupFitPercentage()));
+		// origin PAY1 ran PAY1 and PAY2, which PAYTRANS holds
+		Application application = new Application("PAYROLL", List.of(new Resource("PAY1", "XTRAN")), null);
+		model.addApplicationFilter(application, null);
+		model.setApplicationFilter(application, null);
+		fit = model.getFit(application, Payroll.profile(model, "PAYTRANS", "XTRAN"));
+		assertEquals(List.of(2, 2, 2, 2), List.of(fit.getItemNumerator(), fit.getItemDenominator(), fit.getGroupNumerator(), fit.getGroupDenominator()));
+		assertTrue(new Fit().isFitZero());
+		assertEquals(0, new Fit().getGroupFitPercentage());
+	}
+}
