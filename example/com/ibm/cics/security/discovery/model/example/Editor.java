@@ -8,6 +8,7 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import com.ibm.cics.security.discovery.model.impl.AbstractModel;
 import com.ibm.cics.security.discovery.model.impl.AbstractModelObject;
 import com.ibm.cics.security.discovery.model.impl.AccessMatrix;
+import com.ibm.cics.security.discovery.model.impl.ExportFilter;
 import com.ibm.cics.security.discovery.model.impl.Profile;
 import com.ibm.cics.security.discovery.model.impl.Role;
 import com.ibm.cics.security.discovery.model.todo.AbstractIssue;
@@ -16,9 +17,10 @@ import com.ibm.cics.security.discovery.model.todo.AbstractIssue;
  * Plays the editors' part in the README's example: it calls the model, whose classes the
  * plug-in's bundle loads.
  * <p>
- * Usage: Editor esm-file [sdd-file]
+ * Usage: Editor esm-file [sdd-file [export-file]]
  * <p>
  * Given an SDD file, it proposes roles and member lists (analyseSimilarity) and prints them.
+ * Given an export file, it exports the model to it as an ESM file for the security administrator.
  */
 public class Editor {
 
@@ -44,6 +46,13 @@ public class Editor {
 		}
 		for (AbstractIssue issue : model.getTodoList().getAllIssues()) {
 			System.out.println("todo: " + issue.getIssueTypeName() + ": " + issue.getIssueName());
+		}
+		if (args.length > 2) {
+			ExportFilter filter = new ExportFilter();
+			filter.setResourceTypes(new ArrayList<>(model.getUsedClassTypes()));
+			filter.setIncludeUnresolvedUngrouped(true);
+			model.exportEsmYamlFile(args[2], filter);
+			System.out.println("exported: " + args[2]);
 		}
 	}
 

@@ -740,7 +740,7 @@ public class AbstractModel implements Serializable {
 				accessToProfile = esmMatrix.getAccessForExport(r, esmProfile, null);
 			}
 
-			if (accessToProfile == null) {
+			if (Access.noAccessIgnoreUACC(accessToProfile)) {
 				continue;
 			}
 

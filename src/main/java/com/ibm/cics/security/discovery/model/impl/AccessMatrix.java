@@ -2155,7 +2155,7 @@ public class AccessMatrix implements Serializable {
 		for (Role role : getAllRoles()) {
 			if (role.isDummy()) continue;
 			final Access access = getAccessForExport(role, profile, null);
-			if (!Access.noAccess(access)) profileRoles.add(role);
+			if (!Access.noAccessIgnoreUACC(access)) profileRoles.add(role);
 		}
 		return profileRoles;
 	}

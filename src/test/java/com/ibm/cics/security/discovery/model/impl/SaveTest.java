@@ -1,0 +1,149 @@
+package com.ibm.cics.security.discovery.model.impl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.FileInputStream;
+import java.io.ObjectInputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+public class SaveTest {
+
+	@TempDir
+	Path folder;
+
+	/**
+	 * @return a model that has read payroll.esm and payroll.sdd, been analysed and had its member lists approved
+	 */
+	static AbstractModel analysedAndApproved() throws Exception {
+		AbstractModel model = Payroll.esmAndSdd();
+		model.analyseSimilarity(new NullProgressMonitor());
+		for (Profile profile : new ArrayList<>(model.getEsmMatrix().getAllProfilesSet())) {
+			if (!profile.isDummy()) {
+				model.approveProfile(profile, new NullProgressMonitor());
+			}
+		}
+		return model;
+	}
+
+	/**
+	 * @return each role with its users, each member list with its resources (but those proposed for a generic)
+	 *         and the access of each role to each member list
+	 */
+	static Map<String, List<String>> content(AbstractModel model) {
+		AccessMatrix matrix = model.getEsmMatrix();
+		Map<String, List<String>> content = new TreeMap<>();
+		for (Role role : matrix.getRoleList()) {
+			if (!role.isDummy()) {
+				content.put("role " + role.getName(), Payroll.names(matrix.getRoleUsers(role)));
+			}
+		}
+		for (Profile profile : matrix.getAllProfilesSet()) {
+			if (profile.isDummy()) {
+				continue;
+			}
+			List<Resource> resources = new ArrayList<>(matrix.getProfileResources(profile));
+			resources.removeIf(Resource::isProposedResourceForGeneric);
+			content.put("member list " + profile.getName(), Payroll.names(resources));
+			for (Role role : matrix.getRoleList()) {
+				Access access = matrix.getAccessForExport(role, profile, null);
+				if (!role.isDummy() && !Access.noAccessIgnoreUACC(access)) {
+					content.put("access " + role.getName() + " " + profile.getName(), List.of(access.getPreferredAccessTypeName()));
+				}
+			}
+		}
+		return content;
+	}
+
+	static AbstractModel read(Path file) throws Exception {
+		AbstractModel model = new AbstractModel();
+		model.readRACF(file.toString(), new NullProgressMonitor());
+		return model;
+	}
+
+	static ExportFilter filter(List<String> resourceTypes, boolean includeUnresolvedUngrouped) {
+		ExportFilter filter = new ExportFilter();
+		filter.setResourceTypes(resourceTypes);
+		filter.setIncludeUnresolvedUngrouped(includeUnresolvedUngrouped);
+		return filter;
+	}
+
+	@Test
+	public void exportEsmYamlFileWritesAFileThatLoadsAgain() throws Exception {
+		AbstractModel model = analysedAndApproved();
+		Path file = folder.resolve("export.esm");
+		model.exportEsmYamlFile(file.toString(), filter(List.of("XTRAN", "XFCT"), true));
+		AbstractModel back = read(file);
+		assertEquals(content(model), content(back));
+		// the unresolved users and ungrouped resources go with it
+		assertEquals(Payroll.names(model.getEsmMatrix().getAllUnresolvedUsers()), Payroll.names(back.getEsmMatrix().getAllUnresolvedUsers()));
+		assertTrue(back.getEsmMatrix().getAllUngroupedResources().contains(new Resource("NEWT", "XTRAN")));
+	}
+
+	@Test
+	public void saveYAMLWritesAFileThatLoadsAgain() throws Exception {
+		AbstractModel model = analysedAndApproved();
+		// the file holds roles and member lists, so the files are grouped first
+		Profile files = model.createProfile("FILES", "XFCT", AbstractGroupingObject.STATE_IMPORTED, "", new NullProgressMonitor());
+		model.moveResourceToProfile(Payroll.resource(model, "PAYFILE", "XFCT"), Profile.getUngroupedProfile("XFCT"), files, true, new NullProgressMonitor());
+		Path file = folder.resolve("model.esm");
+		assertEquals(0, model.saveYAML(file.toString(), new NullProgressMonitor()));
+		assertEquals(content(model), content(read(file)));
+		assertTrue(content(model).containsKey("access PAYCLERK FILES"));
+	}
+
+	@Test
+	public void saveModelWritesAModelThatOpensAgain() throws Exception {
+		AbstractModel model = analysedAndApproved();
+		Path file = folder.resolve("model.sdm");
+		model.saveModel(file.toString(), new NullProgressMonitor());
+		AbstractModel back;
+		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file.toFile()))) {
+			back = (AbstractModel) in.readObject();
+		}
+		assertEquals(content(model), content(back));
+		assertEquals(LoadTest.counts(model), LoadTest.counts(back));
+		// the todo list is scanned again, and the transient parts are made anew
+		new IssueScanner(model, new NullProgressMonitor());
+		assertEquals(model.getTodoList().getIssueCount(), back.getTodoList().getIssueCount());
+		assertNotNull(back.getLock());
+		back.analyseExact(new NullProgressMonitor());
+	}
+
+	@Test
+	public void theExportFilterChoosesWhatIsWritten() throws Exception {
+		AbstractModel model = analysedAndApproved();
+		Path file = folder.resolve("filtered.esm");
+		ExportFilter filter = filter(List.of("XTRAN"), false);
+		filter.setFiltered(true);
+		filter.setRoles(List.of(Payroll.role(model, "PAYCLERK")));
+		filter.setMemberlists(List.of(Payroll.profile(model, "PAYTRANS", "XTRAN")));
+		model.exportEsmYamlFile(file.toString(), filter);
+		String text = Files.readString(folder.resolve("filtered.esm"));
+		assertFalse(text.contains("name: PAYMGR") || text.contains("trn000") || text.contains("XFCT") || text.contains("NEWT"), text);
+		AbstractModel back = read(file);
+		assertEquals(List.of("CLERK01", "CLERK02"), Payroll.names(back.getEsmMatrix().getRoleUsers(Payroll.role(back, "PAYCLERK"))));
+		assertEquals(List.of("PAY1", "PAY2"), Payroll.names(back.getEsmMatrix().getProfileResources(Payroll.profile(back, "PAYTRANS", "XTRAN"))));
+		// a file name without the .esm extension gets it
+		model.exportEsmYamlFile(folder.resolve("named").toString(), filter);
+		assertTrue(Files.exists(folder.resolve("named.esm")));
+	}
+
+	@Test
+	public void exportYamlPostProcessDropsEmptyListsAndNames() {
+		String text = "classes:\n- yamlClass: XTRAN\n  profiles:\n  - name: A\n    universal_access: null\n    members: []\n    access_lists:\n    - access: READ\n      groups: []\n      users:\n      - U1\ngroup_list: []\napplication: []\n";
+		assertEquals("classes:\n- class: XTRAN\n  profiles:\n  - name: A\n    access_lists:\n    - access: READ\n      users:\n      - U1\n",
+				new AbstractModel().exportYamlPostProcess(text));
+	}
+}
