@@ -20,7 +20,7 @@ import org.yaml.snakeyaml.Yaml;
 /**
  * The README's example: starts the plug-in's bundle in an Equinox framework, as its host does.
  * <p>
- * Usage: Start bundle-jar-or-folder [esm-file [sdd-file]]
+ * Usage: Start bundle-jar-or-folder [esm-file [sdd-file [export-file]]]
  * <p>
  * Given files, it goes on to hand them to {@link Editor}, which uses the model as the editors do.
  */
