@@ -2701,9 +2701,10 @@ public class AbstractModel implements Serializable {
 	public void setActiveClassType(String sitParmName, IProgressMonitor monitor) {
 		SubMonitor subMonitor = SubMonitor.convert(monitor, 100);
 		ModelUtil.incrementMonitorTick(subMonitor);
+		String oldClassType = this.esmMatrix.getActiveClassType();
 		this.esmMatrix.setActiveClassType(sitParmName);
 		this.fireModelUpdate(
-				new EventTypeResourceFilterScopeChanged(this, this.esmMatrix.getActiveClassType(), sitParmName),
+				new EventTypeResourceFilterScopeChanged(this, oldClassType, sitParmName),
 				subMonitor);
 	}
 
