@@ -4952,7 +4952,7 @@ public class AccessMatrix implements Serializable {
 					// otherwise what we're really saying is "there's a change
 					// of private access" when there isn't
 
-					newAccess.setGroupInferred(userAccess.getESMAccess());
+					newAccess.setGroupInferred(roleAccess.getESMAccess());
 				}
 
 				// set the merged access in our new role
