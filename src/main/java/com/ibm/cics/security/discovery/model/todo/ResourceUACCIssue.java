@@ -14,7 +14,7 @@ public class ResourceUACCIssue extends AbstractResourceIssue {
 
 	public ResourceUACCIssue(AbstractModel model, Profile profile, Resource resource) {
 		super(model, profile, resource);
-		this.uaccLevel = profile.getUACC();
+		this.uaccLevel = resource.getUACC();
 	}
 
 	@Override
