@@ -2975,8 +2975,9 @@ public class AbstractModel implements Serializable {
 		int cursor = 0;
 		while (index < genericSlices.size()) {
 			sliceFound = false;
-			int subSlice = cursor;
-			while (subSlice < resourceName.length() && ((subSlice + genericSlices.get(index).length()) <= resourceName.length())) {
+			// The last slice of a generic that does not end with * must end the name
+			int subSlice = (index == genericSlices.size() - 1 && !genericName.endsWith(GENERIC_ALL_WILDCARD_S)) ? Math.max(cursor, resourceName.length() - genericSlices.get(index).length()) : cursor;
+			while (!sliceFound && subSlice < resourceName.length() && ((subSlice + genericSlices.get(index).length()) <= resourceName.length())) {
 				int subSliceCursor = 0;
 				while (subSliceCursor < genericSlices.get(index).length() && ((genericSlices.get(index).charAt(subSliceCursor) == GENERIC_CHAR_WILDCARD)
 						|| (genericSlices.get(index).charAt(subSliceCursor) == resourceName.charAt(subSliceCursor + subSlice)))) {
@@ -2988,7 +2989,8 @@ public class AbstractModel implements Serializable {
 				}
 				subSlice++;
 			}
-			if (sliceFound) {
+			// The first slice of a generic that does not start with * must start the name
+			if (sliceFound && (index > 0 || cursor == 0 || genericName.startsWith(GENERIC_ALL_WILDCARD_S))) {
 				cursor += genericSlices.get(index).length();
 				index++;
 			} else {
