@@ -1000,6 +1000,7 @@ public class AccessMatrix implements Serializable {
 		String METHOD_NAME = "deleteGenericResource";
 		if (!resource.isGenericResource()) {
 			DEBUG.info(METHOD_NAME, "Can't delete resource that is not a generic resource" + resource);
+			return;
 		}
 
 		// split into units of 50
