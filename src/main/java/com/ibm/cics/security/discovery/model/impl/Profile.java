@@ -39,11 +39,14 @@ public class Profile extends AbstractGroupingObject implements Genericable, Prof
 	}
 
 	/**
-	 * Copy a profile under a new name
+	 * Copy a profile under a new name, which the user gave it: a generated name becomes a renamed one
 	 */
 	public Profile(Profile other, String newName) {
 		this(other);
 		this.name = newName;
+		if (isGeneratedName()) {
+			setRenamedName();
+		}
 	}
 
 	/**
