@@ -94,7 +94,7 @@ public class Profile extends AbstractGroupingObject implements Genericable, Prof
 	 * @return true for a generic profile as named in the ESM
 	 */
 	public boolean isRawGeneric() {
-		return !isDummy() && isGenericName(getName());
+		return isGenericName(getName());
 	}
 
 	/**

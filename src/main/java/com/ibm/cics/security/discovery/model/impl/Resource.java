@@ -137,7 +137,7 @@ public class Resource extends AbstractModelObject implements Genericable, Profil
 	 * @return true when the resource's own name is generic
 	 */
 	public boolean isGenericResource() {
-		return !isDummy() && !genericProfileResource && Profile.isGenericName(getName());
+		return !genericProfileResource && Profile.isGenericName(getName());
 	}
 
 	public boolean isExpandedGeneric() {
