@@ -1974,7 +1974,6 @@ public class AbstractModel implements Serializable {
 	public void analyseExact(IProgressMonitor monitor) {
 		SubMonitor subMonitor = SubMonitor.convert(monitor, 100);
 
-		Map<Genericable, List<Resource>> genericMappings = this.getEsmMatrix().removeProposedResourcesForGenerics();
 		List<AccessVector> rows = null;
 		this.esmMatrix.groupMatchingUngroupedResourcesWithRoleAccess(subMonitor.split(5));
 		this.esmMatrix.groupMatchingUnresolvedUsersWithProfileAccess(subMonitor.split(5));
@@ -1982,6 +1981,7 @@ public class AbstractModel implements Serializable {
 
 		//this method is only for XTRAN resource type
 		if (classType.equals("XTRAN")) {
+			Map<Genericable, List<Resource>> genericMappings = this.getEsmMatrix().removeProposedResourcesForGenerics();
 			rows = this.esmMatrix.getVisibleRoleUserRows(Role.DUMMY_ROLE);
 			if (rows.size() > 0) {
 				if (rows.size() <= 2) {
@@ -2119,7 +2119,7 @@ public class AbstractModel implements Serializable {
 				updated = this.esmMatrix.approveCell(user, role, resource, profile);
 
 			} else {
-				this.esmMatrix.approveRow(user, role);
+				updated = this.esmMatrix.approveRow(user, role);
 			}
 		}
 		this.esmMatrix.refreshResourceApprovalStatus(false, subMonitor.split(50));

@@ -448,7 +448,6 @@ public class AccessMatrix implements Serializable {
 		}
 
 		// Reapply the SDD overlay
-		removeSDDAccesses(new NullProgressMonitor());
 		overlaySDD(model, sddMatrix, false, new NullProgressMonitor());
 		DEBUG.exit(METHOD_NAME, "Completed");
 	}

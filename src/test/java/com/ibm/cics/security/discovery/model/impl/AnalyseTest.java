@@ -45,9 +45,21 @@ public class AnalyseTest {
 		return access.isGroupInferred() && !access.hasESMAccess();
 	}
 
+	/**
+	 * RPT1 and RPT2, which CICS saw and the generic profile RPT* matches, stay proposed for RPT*, with the accesses
+	 * that MGR01 and AUDIT01 were seen to make
+	 */
+	static void assertGenericKeepsItsProposedResources(AbstractModel model) {
+		AccessMatrix matrix = model.getEsmMatrix();
+		List<Resource> resources = matrix.getProfileResources(Payroll.profile(model, "RPT*", "XTRAN"));
+		assertTrue(resources.stream().filter(Resource::isProposedResourceForGeneric).map(Resource::getName).toList().containsAll(List.of("RPT1", "RPT2")), resources.toString());
+		assertTrue(matrix.getAccessFast(Payroll.user(model, "MGR01"), Payroll.resource(model, "RPT1", "XTRAN"), false).hasSDDAccess());
+		assertTrue(matrix.getAccessFast(Payroll.user(model, "AUDIT01"), Payroll.resource(model, "RPT2", "XTRAN"), false).hasSDDAccess());
+	}
+
 	@Test
 	public void analyseExactPutsUsersWithTheSameAccessesInOneGeneratedRole() throws Exception {
-		AbstractModel model = Payroll.esmAndSddWithoutGenerics();
+		AbstractModel model = Payroll.esmAndSddWithNewusr3();
 		model.analyseExact(new NullProgressMonitor());
 		Role role = roleOf(model, "NEWUSR2");
 		assertTrue(role.isGeneratedName() && role.getName().startsWith("g"), role.getName());
@@ -55,16 +67,28 @@ public class AnalyseTest {
 		assertNotEquals(role, roleOf(model, "NEWUSR1"));
 		assertNotEquals(roleOf(model, "AUDIT01"), roleOf(model, "TEMP01"));
 		assertTrue(isProposed(access(model, "NEWUSR2", "NEWT")));
+		assertGenericKeepsItsProposedResources(model);
+	}
+
+	@Test
+	public void analyseExactLeavesTheGenericsAloneWithAnotherClassShown() throws Exception {
+		AbstractModel model = Payroll.esmAndSdd();
+		model.setActiveClassType("XFCT", new NullProgressMonitor());
+		model.analyseExact(new NullProgressMonitor());
+		assertEquals(List.of("AUDIT01", "NEWUSR1", "NEWUSR2", "TEMP01"), Payroll.names(model.getEsmMatrix().getAllUnresolvedUsers()));
+		assertGenericKeepsItsProposedResources(model);
 	}
 
 	@Test
 	public void analyseSimilarityPutsSimilarUsersInOneRole() throws Exception {
-		AbstractModel model = Payroll.esmAndSddWithoutGenerics();
+		AbstractModel model = Payroll.esmAndSddWithNewusr3();
 		model.analyseSimilarity(new NullProgressMonitor());
-		// AUDIT01 and TEMP01 both have PAYA, one by a permit and the other by its UACC
-		assertEquals(roleOf(model, "AUDIT01"), roleOf(model, "TEMP01"));
-		assertEquals(roleOf(model, "NEWUSR2"), roleOf(model, "NEWUSR3"));
-		assertNotEquals(roleOf(model, "NEWUSR2"), roleOf(model, "NEWUSR1"));
+		// NEWUSR1 ran NEWT and PAY1, NEWUSR2 and NEWUSR3 ran NEWT
+		assertTrue(roleOf(model, "NEWUSR1").isGeneratedName());
+		assertEquals(List.of("NEWUSR1", "NEWUSR2", "NEWUSR3"), Payroll.names(model.getEsmMatrix().getRoleUsers(roleOf(model, "NEWUSR1"))));
+		// AUDIT01 ran RPT2 as well as PAYA, which TEMP01 has by its UACC
+		assertNotEquals(roleOf(model, "AUDIT01"), roleOf(model, "TEMP01"));
+		assertGenericKeepsItsProposedResources(model);
 	}
 
 	@Test
@@ -77,7 +101,7 @@ public class AnalyseTest {
 
 	@Test
 	public void groupResourcesPutsUngroupedResourcesInGeneratedMemberLists() throws Exception {
-		AbstractModel model = Payroll.esmAndSddWithoutGenerics();
+		AbstractModel model = Payroll.esmAndSddWithNewusr3();
 		model.groupResources(new NullProgressMonitor());
 		Profile newt = memberListOf(model, "NEWT");
 		assertEquals(newt, memberListOf(model, "PAY1"));
@@ -87,7 +111,7 @@ public class AnalyseTest {
 
 	@Test
 	public void analyseBestFitGroupsResourcesAndProposesTheirAccesses() throws Exception {
-		AbstractModel model = Payroll.esmAndSddWithoutGenerics();
+		AbstractModel model = Payroll.esmAndSddWithNewusr3();
 		model.analyseBestFit(new NullProgressMonitor());
 		Profile memberList = memberListOf(model, "NEWT");
 		assertEquals(memberList, memberListOf(model, "PAY1"));
@@ -98,7 +122,7 @@ public class AnalyseTest {
 
 	@Test
 	public void approvalTurnsProposedAccessesIntoApprovedOnes() throws Exception {
-		AbstractModel model = Payroll.esmAndSddWithoutGenerics();
+		AbstractModel model = Payroll.esmAndSddWithNewusr3();
 		model.analyseExact(new NullProgressMonitor());
 		assertTrue(model.approveProfile(memberListOf(model, "NEWT"), new NullProgressMonitor()));
 		assertFalse(isProposed(access(model, "NEWUSR2", "NEWT")));
@@ -108,13 +132,13 @@ public class AnalyseTest {
 		assertTrue(model.approveResource(Payroll.resource(model, "PAY1", "XTRAN"), memberListOf(model, "PAY1"), true, new NullProgressMonitor()));
 		assertFalse(isProposed(access(model, "NEWUSR1", "PAY1")));
 
-		model = Payroll.esmAndSddWithoutGenerics();
+		model = Payroll.esmAndSddWithNewusr3();
 		model.analyseExact(new NullProgressMonitor());
 		Resource newt = Payroll.resource(model, "NEWT", "XTRAN");
 		assertTrue(model.approveUser(Payroll.user(model, "NEWUSR1"), roleOf(model, "NEWUSR1"), newt, memberListOf(model, "NEWT"), null));
 		assertFalse(isProposed(access(model, "NEWUSR1", "NEWT")));
 		assertTrue(isProposed(access(model, "NEWUSR1", "PAY1")));
-		model.approveUser(Payroll.user(model, "NEWUSR1"), roleOf(model, "NEWUSR1"), null, null, null);
+		assertTrue(model.approveUser(Payroll.user(model, "NEWUSR1"), roleOf(model, "NEWUSR1"), null, null, null));
 		assertFalse(isProposed(access(model, "NEWUSR1", "PAY1")));
 
 		assertTrue(model.approveRole(roleOf(model, "NEWUSR2"), null, null, null));

@@ -107,7 +107,7 @@ public class MemberListEditTest {
 
 	@Test
 	public void memberListRules() throws Exception {
-		AbstractModel model = listen(Payroll.esmAndSddWithoutGenerics());
+		AbstractModel model = listen(Payroll.esmAndSddWithNewusr3());
 		// a member list that is not empty is not deleted
 		Profile paytrans = Payroll.profile(model, "PAYTRANS", "XTRAN");
 		model.deleteProfile(paytrans, new NullProgressMonitor());

@@ -36,15 +36,12 @@ public class Payroll {
 	}
 
 	/**
-	 * @return a model that has read payroll.esm and payroll.sdd without the accesses to RPT1 and RPT2,
-	 *         which the generic profile RPT* matches, and with NEWUSR3, who ran what NEWUSR2 ran
+	 * @return a model that has read payroll.esm and payroll.sdd with NEWUSR3, who ran what NEWUSR2 ran
 	 */
-	public static AbstractModel esmAndSddWithoutGenerics() throws IOException {
+	public static AbstractModel esmAndSddWithNewusr3() throws IOException {
 		List<String> lines = new ArrayList<>();
 		for (String line : Files.readAllLines(Paths.get(SDD))) {
-			if (!line.contains("RPT")) {
-				lines.add(line);
-			}
+			lines.add(line);
 			if (line.startsWith("NEWUSR2,")) {
 				lines.add(line.replace("NEWUSR2,", "NEWUSR3,"));
 			}

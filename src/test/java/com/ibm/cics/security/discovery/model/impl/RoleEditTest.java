@@ -224,7 +224,7 @@ public class RoleEditTest {
 		assertTrue(has(model, "AUDIT01", Role.DUMMY_ROLE, "PAYA", UNGROUPED));
 
 		// a generated role merged into another goes, where an imported one stays
-		model = Payroll.esmAndSddWithoutGenerics();
+		model = Payroll.esmAndSddWithNewusr3();
 		model.analyseExact(monitor());
 		Role newusr1 = AnalyseTest.roleOf(model, "NEWUSR1");
 		Role newusr2 = AnalyseTest.roleOf(model, "NEWUSR2");

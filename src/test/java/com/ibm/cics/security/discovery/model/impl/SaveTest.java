@@ -88,7 +88,7 @@ public class SaveTest {
 		assertEquals(content(model), content(back));
 		// the unresolved users and ungrouped resources go with it
 		assertEquals(Payroll.names(model.getEsmMatrix().getAllUnresolvedUsers()), Payroll.names(back.getEsmMatrix().getAllUnresolvedUsers()));
-		assertTrue(back.getEsmMatrix().getAllUngroupedResources().contains(new Resource("NEWT", "XTRAN")));
+		assertTrue(back.getEsmMatrix().getAllUngroupedResources().contains(new Resource("PAYFILE", "XFCT")));
 	}
 
 	@Test
