@@ -6192,6 +6192,14 @@ public class AccessMatrix implements Serializable {
 		Access addAccess = addAccess1;
 
 		Access newAccess = ModelUtil.collateAccess(existing, addAccess);
+		if (newAccess.getESMAccess() == null && addAccess.getESMAccess() != null)
+		{
+			newAccess.setESMAccess(addAccess.getESMAccess());
+		}
+		else if (newAccess.getESMAccess() == null && existing != null && existing.getESMAccess() != null)
+		{
+			newAccess.setESMAccess(existing.getESMAccess());
+		}
 		setAccess(user, individual, dResource, dProfile, newAccess);
 		setAccess(user, role, resource, profile, null);
 		return true;
@@ -6232,6 +6240,14 @@ public class AccessMatrix implements Serializable {
 			Access addAccess = addAccess1;
 
 			Access newAccess = ModelUtil.collateAccess(existing, addAccess);
+			if (newAccess.getESMAccess() == null && addAccess.getESMAccess() != null)
+			{
+				newAccess.setESMAccess(addAccess.getESMAccess());
+			}
+			else if (newAccess.getESMAccess() == null && existing != null && existing.getESMAccess() != null)
+			{
+				newAccess.setESMAccess(existing.getESMAccess());
+			}
 			setAccess(user, individual, resource, profile, newAccess);
 			setAccess(user, role, resource, profile, null);
 		}

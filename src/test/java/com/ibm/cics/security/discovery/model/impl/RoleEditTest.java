@@ -240,4 +240,23 @@ public class RoleEditTest {
 		assertTrue(discrete.isDiscrete());
 		assertTrue(has(model, "NEWUSR1", Payroll.role(model, "NEWUSR1"), "NEWT", discrete));
 	}
+
+	@Test
+	public void movingCellsToAnIndividualRoleKeepsTheUsersOwnAccess() throws Exception {
+		AbstractModel model = new AbstractModel();
+		model.readRACF("src/test/resources/bank-roles.esm", monitor());
+		// AUD02 is unresolved, with his own READ on the member list LOANTRN
+		User aud02 = Payroll.user(model, "AUD02");
+		Profile loans = Payroll.profile(model, "LOANTRN", "XTRAN");
+		assertTrue(model.moveCellToIndividual(aud02, Role.DUMMY_ROLE, Payroll.resource(model, "LN1", "XTRAN"), loans, false, monitor()));
+		assertTrue(model.moveCellToIndividual(aud02, Role.DUMMY_ROLE, Payroll.resource(model, "LN2", "XTRAN"), loans, false, monitor()));
+		assertTrue(model.moveUserMemberListToIndividual(aud02, Role.DUMMY_ROLE, loans, monitor()));
+		assertTrue(model.removeCellFromIndividual(aud02, Payroll.role(model, "AUD02"), Payroll.resource(model, "LN1", "XTRAN"), loans, monitor()));
+		// LN1 is back in the unresolved role, LN2 and LN3 in the individual one
+		for (String name : List.of("LN1", "LN2", "LN3")) {
+			Resource resource = Payroll.resource(model, name, "XTRAN");
+			assertTrue(model.getEsmMatrix().getUserRoles(aud02).stream().map(role -> model.getEsmMatrix().getAccess(aud02, role, resource, loans))
+					.anyMatch(access -> access != null && access.getESMAccess() == Access.AccessType.READ), name);
+		}
+	}
 }
