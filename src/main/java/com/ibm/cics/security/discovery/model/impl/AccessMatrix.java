@@ -2857,7 +2857,7 @@ public class AccessMatrix implements Serializable {
 			displayedMemberLists.addAll(applicationFilter.getSelectedTransactionMemberlists());
 			// Include the ungrouped profile if the application has it
 			Set<Profile> allMemberlists = applicationFilter.getAllTransactionMemberlists();
-			Profile dummyProfile = Profile.getUngroupedProfile(this.getActiveClassType());
+			Profile dummyProfile = Profile.getUngroupedProfile("XTRAN");
 			if (allMemberlists.contains(dummyProfile)) {
 				displayedMemberLists.add(dummyProfile);
 			}

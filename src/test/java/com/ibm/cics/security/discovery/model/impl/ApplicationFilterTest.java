@@ -127,6 +127,10 @@ public class ApplicationFilterTest {
 		model.setApplicationFilter(payroll(model), new NullProgressMonitor());
 		assertEquals(List.of("DUMMY_", "PAYTRANS"), Payroll.names(model.getFilteredProfileList()));
 		assertEquals(List.of("DUMMY_", "PAYTRANS", "RPT*"), Payroll.names(model.getProfilesForClassType()));
+		// with ALL shown, the ungrouped transactions of an application made of PAYTRANS are listed too
+		model.setActiveClassType("ALL", new NullProgressMonitor());
+		model.setApplicationFilter(new Application("PAYTRANS", new ArrayList<>(List.of(PAY1)), new ArrayList<>(List.of(Payroll.profile(model, "PAYTRANS", "XTRAN")))), new NullProgressMonitor());
+		assertTrue(model.getFilteredProfileList().contains(Profile.getUngroupedProfile("XTRAN")));
 		events.clear();
 
 		model.setShowUACC(!model.isShowUACC(), new NullProgressMonitor());
