@@ -759,10 +759,17 @@ public class AbstractModel implements Serializable {
 						} else {
 							acc = esmMatrix.getAccess(unresUser, Role.DUMMY_ROLE, esmRes, esmProfile, false);
 						}
-						if (acc != null) {
-							yamlAccess.users.add(unresUser.getName());
+						if (!Access.noAccessIgnoreUACC(acc)) {
+							YamlAccess userAccess = accessToYamlMap.get(acc.getESMAccess());
+							if (userAccess == null) {
+								userAccess = new YamlAccess(acc.getPreferredAccessTypeName());
+								accessToYamlMap.put(acc.getESMAccess(), userAccess);
+							}
+							userAccess.users.add(unresUser.getName());
 						}
 					}
+					// each unresolved user is in the access list of its own level
+					continue;
 				} else if (esmProfile.isDummy()) {
 					boolean roleHasAccess = true;
 					for (User roleUser : esmMatrix.getRoleUsers(r)) {
@@ -1613,6 +1620,8 @@ public class AbstractModel implements Serializable {
 			}
 		}
 
+		// the unresolved users are in the access lists too
+		userList.addAll(this.esmMatrix.getRoleUsers(Role.DUMMY_ROLE));
 		out.append("user_list:\n");
 		for (User u : sortUsers(userList)) {
 			if (u.isDummy()) {
@@ -1639,11 +1648,11 @@ public class AbstractModel implements Serializable {
 			// For each class, display the sorted profiles
 			for (Profile p : this.esmMatrix.getProfileList(esmClass.getClassType())) {
 				// Don't add a profile if it is a discrete OR a dummy (those resources are added with just the each resource)
-				if (p.isDiscrete()) {
+				if (p.isDiscrete() || p.isDummy()) {
 					List<Resource> profileResources = this.esmMatrix.getProfileResources(p);
 					for (Resource r : profileResources) {
 						out.append("      - name: " + r.getName() + "\n");
-						accessCount += addAccessList(out, p);
+						accessCount += addAccessList(out, p, r);
 					}
 				} else if (!p.isDummy()) {
 					out.append("      - name: " + p.getName() + "\n");
@@ -1665,7 +1674,7 @@ public class AbstractModel implements Serializable {
 						}
 					}
 
-					accessCount += addAccessList(out, p);
+					accessCount += addAccessList(out, p, null);
 
 					// Added this last monitor here so we don't check for cancel if this loop still has work to do
 					incrementMonitorTick(subMonitor);
@@ -1694,34 +1703,53 @@ public class AbstractModel implements Serializable {
 		monitor.worked(1);
 	}
 
-	public int addAccessList(StringBuilder out, Profile p) {
+	/**
+	 * Adds the access lists of a profile, or of one resource of a discrete or the ungrouped profile:
+	 * each role, and each unresolved user, under the access list of its own level
+	 */
+	public int addAccessList(StringBuilder out, Profile p, Resource r) {
 
 		out.append("        access_lists:\n");
 
 		List<Role> profileRoles = this.esmMatrix.getConfirmedProfileRoles(p);
 		Access access = null;
+		Map<String, YamlAccess> accessLists = new HashMap<String, YamlAccess>();
 
-		if (!profileRoles.isEmpty()) {
-			access = esmMatrix.getAccessForExport(profileRoles.get(0), p, null);
-			if (!Access.noAccess(access) && access.hasESMAccess() || access.isGroupInferred()) {
-				out.append("          - access: " + access.getESMAccessTypeName() + "\n");
+		for (Role role : profileRoles) {
+			access = esmMatrix.getAccessForExport(role, p, r);
+			if (access != null && (access.hasESMAccess() || access.isGroupInferred())) {
+				YamlAccess yamlAccess = accessLists.computeIfAbsent(access.getESMAccessTypeName(), YamlAccess::new);
+				if (p.isDiscrete()) {
+					yamlAccess.users.add(role.getName());
+				} else {
+					yamlAccess.groups.add(role.getName());
+				}
 			}
-		} else {
-			return 0;
 		}
-
-		if (p.isDiscrete()) {
-			out.append("            users:\n");
-		} else {
-			out.append("            groups:\n");
+		for (User user : this.esmMatrix.getRoleUsers(Role.DUMMY_ROLE)) {
+			access = (r == null) ? esmMatrix.getAccess(user, Role.DUMMY_ROLE, p) : esmMatrix.getAccess(user, Role.DUMMY_ROLE, r, p, false);
+			if (access != null && (access.hasESMAccess() || access.isGroupInferred())) {
+				accessLists.computeIfAbsent(access.getESMAccessTypeName(), YamlAccess::new).users.add(user.getName());
+			}
 		}
 		int accessCount = 0;
 
-		for (Role role : profileRoles) {
-
-			out.append("              - " + role.getName() + "\n");
-			accessCount++;
-
+		for (YamlAccess yamlAccess : accessLists.values()) {
+			out.append("          - access: " + yamlAccess.access + "\n");
+			if (!yamlAccess.users.isEmpty()) {
+				out.append("            users:\n");
+			}
+			for (String user : yamlAccess.users) {
+				out.append("              - " + user + "\n");
+				accessCount++;
+			}
+			if (!yamlAccess.groups.isEmpty()) {
+				out.append("            groups:\n");
+			}
+			for (String group : yamlAccess.groups) {
+				out.append("              - " + group + "\n");
+				accessCount++;
+			}
 		}
 
 		return accessCount;

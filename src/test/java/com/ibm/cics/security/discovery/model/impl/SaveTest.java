@@ -66,6 +66,26 @@ public class SaveTest {
 		return content;
 	}
 
+	/**
+	 * @return each user's access to each resource, by the user's own permits and roles, UACC aside; a generic profile's
+	 *         access to the resources proposed for it is its own
+	 */
+	static Map<String, String> accesses(AbstractModel model) {
+		AccessMatrix matrix = model.getEsmMatrix();
+		Map<String, String> accesses = new TreeMap<>();
+		for (int row = 0; row < matrix.getUsers().size(); row++) {
+			for (Map.Entry<Integer, Access> cell : matrix.getAccessMatrix().get(row).entrySet()) {
+				Resource resource = matrix.getResources().get(cell.getKey());
+				Profile profile = matrix.getProfiles().get(cell.getKey());
+				Access.AccessType level = cell.getValue().getHighestESMOrGroupAccess();
+				if (level != null && !(Profile.isGenericName(profile.getName()) && !resource.getName().equals(profile.getName()))) {
+					accesses.merge(matrix.getUsers().get(row).getName() + " " + resource, level.name(), (a, b) -> Access.isHigherThan(Access.AccessType.valueOf(a), Access.AccessType.valueOf(b)) ? a : b);
+				}
+			}
+		}
+		return accesses;
+	}
+
 	static AbstractModel read(Path file) throws Exception {
 		AbstractModel model = new AbstractModel();
 		model.readRACF(file.toString(), new NullProgressMonitor());
@@ -79,28 +99,35 @@ public class SaveTest {
 		return filter;
 	}
 
-	@Test
-	public void exportEsmYamlFileWritesAFileThatLoadsAgain() throws Exception {
-		AbstractModel model = analysedAndApproved();
-		Path file = folder.resolve("export.esm");
-		model.exportEsmYamlFile(file.toString(), filter(List.of("XTRAN", "XFCT"), true));
-		AbstractModel back = read(file);
-		assertEquals(content(model), content(back));
-		// the unresolved users and ungrouped resources go with it
-		assertEquals(Payroll.names(model.getEsmMatrix().getAllUnresolvedUsers()), Payroll.names(back.getEsmMatrix().getAllUnresolvedUsers()));
-		assertTrue(back.getEsmMatrix().getAllUngroupedResources().contains(new Resource("PAYFILE", "XFCT")));
+	/**
+	 * The export, with every class and the unresolved users, and the file that saveYAML writes, read back, hold the
+	 * roles, member lists and accesses of the model
+	 */
+	void assertExportAndSaveYAMLLoadAgain(AbstractModel model) throws Exception {
+		Path exported = folder.resolve("export.esm");
+		model.exportEsmYamlFile(exported.toString(), filter(List.of("XTRAN", "XFCT"), true));
+		Path saved = folder.resolve("model.esm");
+		assertEquals(0, model.saveYAML(saved.toString(), new NullProgressMonitor()));
+		for (Path file : List.of(exported, saved)) {
+			AbstractModel back = read(file);
+			assertEquals(content(model), content(back), file.toString());
+			assertEquals(accesses(model), accesses(back), file.toString());
+		}
 	}
 
 	@Test
-	public void saveYAMLWritesAFileThatLoadsAgain() throws Exception {
-		AbstractModel model = analysedAndApproved();
-		// the file holds roles and member lists, so the files are grouped first
-		Profile files = model.createProfile("FILES", "XFCT", AbstractGroupingObject.STATE_IMPORTED, "", new NullProgressMonitor());
-		model.moveResourceToProfile(Payroll.resource(model, "PAYFILE", "XFCT"), Profile.getUngroupedProfile("XFCT"), files, true, new NullProgressMonitor());
-		Path file = folder.resolve("model.esm");
-		assertEquals(0, model.saveYAML(file.toString(), new NullProgressMonitor()));
-		assertEquals(content(model), content(read(file)));
-		assertTrue(content(model).containsKey("access PAYCLERK FILES"));
+	public void exportAndSaveYAMLWriteFilesThatLoadAgain() throws Exception {
+		// TEMP01's own UPDATE on the ungrouped PAYFILE, beside the UACC READ of the other unresolved users
+		assertExportAndSaveYAMLLoadAgain(analysedAndApproved());
+	}
+
+	@Test
+	public void exportAndSaveYAMLWriteEachRoleAndUserAtItsOwnLevel() throws Exception {
+		// FILES: SALES UPDATE, BUYERS READ, STORES ALTER; LOGFILE: OPS01 UPDATE, GUEST1 READ
+		AbstractModel model = new AbstractModel();
+		model.readRACF("src/test/resources/shop-files.esm", new NullProgressMonitor());
+		model.loadSDD("src/test/resources/shop-files.sdd", new NullProgressMonitor());
+		assertExportAndSaveYAMLLoadAgain(model);
 	}
 
 	@Test
