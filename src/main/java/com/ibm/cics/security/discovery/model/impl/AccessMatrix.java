@@ -21,6 +21,129 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.SubMonitor;
 
+/**
+ * AccessMatrix provides a way to store and query Access data for an {@link AccessModel}
+ * Given a {@link User}, {@link Role}, {@link Resource} and {@link Profile} it can
+ * store or return an Access object for that relationship.
+ * The full Access matrix looks like...
+ *
+ * <table>
+ * 		<tr>
+ * 			<th />
+ *   		<th /><th /><th /><th>RESOURCES</th>
+ * 		</tr>
+ * 		<tr>
+ * 			<th>U</th>
+ *   		<th>S</th><th>E</th><th>R</th><th>%PROFILES%</th>
+ * 		</tr>
+ * 		<tr>
+ * 			<td>%USERS%</td>
+ *   		<th>%ROLES%</th><th>%ROLES%</th><th>%ROLES%</th><td>%ACCESS%</td>
+ * 		</tr>
+ * </table>
+ *
+ * or via accessor methods...
+ *
+ * <table>
+ * 		<tr>
+ * 			<th />
+ *   		<th /><th /><th /><th>getResources()</th>
+ * 		</tr>
+ * 		<tr>
+ * 			<th>getUsers()</th>
+ *   		<th>getRoles()</th><th>getRoles()</th><th>getRoles()</th>
+ *   		<td>getProfiles()</td>
+ * 		</tr>
+ * 		<tr>
+ * 			<td />
+ *   		<td /><td /><td />
+ *   		<td><i>%Access Object%</i></td>
+ * 		</tr>
+ * </table>
+ *
+ * <h3>User-Role-Resource Mapping</h3>
+ * <p>For each unique user-role combination there is a corresponding list of {@link Access} records
+ * in the {@link AccessMatrix#accessMatrix}.  For each user-role row in the matrix, each {@link Access}
+ * record in the list is mapped against the corresponding {@link Resource} and {@link Profile}
+ * objects that are defined by their position in the list.  For e.g, take the repository of Users,
+ * Roles, Resources and Profiles:
+ *
+ * <table>
+ * 		<col style="border-left: 2px solid; border-right: 2px solid;">
+ * 		<col>
+ * 		<col>
+ * 		<col style="border-left: 2px solid; border-right: 2px solid;">
+ * 		<col>
+ * 		<col>
+ *
+ * 		<tr>
+ * 			<th style="border-bottom: 2px solid" valign="center">U</th>
+ *   		<th style="border-bottom: 2px solid" valign="center">S</th>
+ *   		<th style="border-bottom: 2px solid" valign="center">E</th>
+ *   		<th style="border-bottom: 2px solid" valign="center">R</th>
+ *   		<th style="border-bottom: 2px solid" valign="center">RES</th>
+ *   		<th style="border-bottom: 2px solid" valign="center">PROF</th>
+ * 		</tr>
+ * 		<tr>
+ * 			<td>U-1</td>
+ *   		<td style="border-left: 2px solid; border-right: 2px solid">S-1</td>
+ *   		<td>E-1</td>
+ *   		<td style="border-left: 2px solid; border-right: 2px solid">R-1</td>
+ *   		<td>RES-1</td>
+ *   		<td>PROF-1</td>
+ * 		</tr>
+ * 		<tr>
+ * 			<td>U-2</td>
+ *   		<td style="border-left: 2px solid; border-right: 2px solid">S-2</td>
+ *   		<td>E-2</td>
+ *   		<td style="border-left: 2px solid; border-right: 2px solid">R-1</td>
+ *   		<td>RES-2</td>
+ *   		<td>PROF-2</td>
+ * 		</tr>
+ * </table>
+ *
+ * <p>Now map the {@link AccessMatrix} tables against this where the left hand column represents
+ * RESOURCE-PROFILE mapped columns, the top row represent the USER-ROLE mapped rows.
+ *
+ * For example this could give the AccessMatrix that looks like (the values within the MAP are
+ * Accesses):
+ *
+ * <table>
+ * 		<col style="border-right: 2px solid;">
+ *
+ * 		<tr>
+ * 			<th style="border-bottom: 2px solid;"></th>
+ * 			<th style="border-bottom: 2px solid;">S-1-E-1-R-1</th>
+ * 			<th style="border-bottom: 2px solid;">S-2-E-2-R-1</th>
+ * 		</tr>
+ * 		<tr>
+ * 			<td>RES-1-PROF-1</td>
+ * 			<td>A-1-TRANSACTION</td>
+ * 			<td>A-5-FACILITY</td>
+ * 		</tr>
+ * 		<tr>
+ * 			<td>RES-2-PROF-2</td>
+ * 			<td>A-2-TRANSACTION</td>
+ * 			<td>A-6-FACTILITY</td>
+ * 		</tr>
+ * </table>
+ *
+ * <p>This representation enables the access matrix to be quickly navigated, either down
+ * the Resource-Profile or across the Role-User lines.  When a new Resource, Profile, User
+ * or Role is added, it is just a matter of inserting the appropriate object and the correct
+ * position in the list.
+ * <p><strong>This is because all of the corresponding lists (i.e. users, roles, resources
+ * and profiles) should be maintained in a 1:1 mapping so if you select all rows in = e.g.
+ * Role-User and Resource_Profile then element 0 of Role-User and element 0 of
+ * Resource_Profile will correspond to the correct Row and Column in the Access Matrix
+ * respectively.
+ *
+ * <h3>Mutability</h3>
+ * <p>The class is mutable.  The contents of the lists themselves should
+ * not have their elements replaces or change because this would affect the mapping of
+ * elements in the matrix - only added.
+ *
+ */
 public class AccessMatrix implements Serializable {
 
 	static final String COPYRIGHT = "Copyright Example Maker 2023, 2025.";
