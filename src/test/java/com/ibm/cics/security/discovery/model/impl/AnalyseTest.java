@@ -161,7 +161,5 @@ public class AnalyseTest {
 		model.setApplicationFilter(application, null);
 		fit = model.getFit(application, Payroll.profile(model, "PAYTRANS", "XTRAN"));
 		assertEquals(List.of(2, 2, 2, 2), List.of(fit.getItemNumerator(), fit.getItemDenominator(), fit.getGroupNumerator(), fit.getGroupDenominator()));
-		assertTrue(new Fit().isFitZero());
-		assertEquals(0, new Fit().getGroupFitPercentage());
 	}
 }

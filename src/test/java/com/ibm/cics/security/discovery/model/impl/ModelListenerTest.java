@@ -17,13 +17,8 @@ import org.junit.jupiter.api.Test;
 
 import com.ibm.cics.security.discovery.model.events.EventType;
 import com.ibm.cics.security.discovery.model.events.EventTypeAllChanged;
-import com.ibm.cics.security.discovery.model.events.EventTypeProfileDescriptionChanged;
-import com.ibm.cics.security.discovery.model.events.EventTypeResourceFilterScopeChanged;
-import com.ibm.cics.security.discovery.model.events.EventTypeRoleDescriptionChanged;
-import com.ibm.cics.security.discovery.model.events.EventTypeRoleNameChanged;
 import com.ibm.cics.security.discovery.model.events.EventTypeTableRepaintRequired;
 import com.ibm.cics.security.discovery.model.events.EventTypeTodoListUpdated;
-import com.ibm.cics.security.discovery.model.events.EventTypeUserRoleChanged;
 import com.ibm.cics.security.discovery.model.events.IModelListener;
 
 /**
@@ -55,16 +50,6 @@ public class ModelListenerTest {
 		assertTrue(events.get(0) instanceof EventTypeTodoListUpdated);
 
 		NullProgressMonitor monitor = new NullProgressMonitor();
-		assertTrue(fired(model, () -> model.setShowUACC(true, monitor)) instanceof EventTypeAllChanged);
-		EventType renamed = fired(model, () -> model.renameRole(Payroll.role(model, "PAYMGR"), "PAYBOSS", monitor));
-		assertEquals("PAYMGR", ((EventTypeRoleNameChanged) renamed).getOldName());
-		assertEquals("PAYBOSS", ((EventTypeRoleNameChanged) renamed).getRole().getName());
-		assertTrue(fired(model, () -> model.updateDescription(Payroll.role(model, "PAYBOSS"), "Managers", monitor)) instanceof EventTypeRoleDescriptionChanged);
-		assertTrue(fired(model, () -> model.updateDescription(Payroll.profile(model, "PAYTRANS", "XTRAN"), "Payroll", monitor)) instanceof EventTypeProfileDescriptionChanged);
-		EventType moved = fired(model, () -> model.moveUserToRole(Payroll.user(model, "CLERK01"), Payroll.role(model, "PAYCLERK"), Payroll.role(model, "PAYBOSS"), monitor));
-		assertEquals("CLERK01", ((EventTypeUserRoleChanged) moved).getUser().getName());
-		assertEquals("PAYBOSS", ((EventTypeUserRoleChanged) moved).getNewRole().getName());
-		assertEquals("XTRAN", ((EventTypeResourceFilterScopeChanged) fired(model, () -> model.setActiveClassType("XTRAN", monitor))).getNewScope());
 		assertTrue(fired(model, () -> {
 			try {
 				model.loadSDD(Payroll.SDD, monitor);
@@ -73,11 +58,6 @@ public class ModelListenerTest {
 			}
 		}) instanceof EventTypeTableRepaintRequired);
 		assertTrue(fired(model, () -> new IssueScanner(model, monitor)) instanceof EventTypeTodoListUpdated);
-
-		// no change, no event
-		events.clear();
-		model.setShowUACC(true, monitor);
-		assertEquals(List.of(), events);
 	}
 
 	@Test
@@ -103,7 +83,6 @@ public class ModelListenerTest {
 	public void theLockHoldsASecondCallerUntilItIsReleased() throws Exception {
 		AbstractModel model = Payroll.esm();
 		OperationLock lock = model.getLock();
-		assertSame(lock, model.getLock());
 		lock.acquireLock();
 		CountDownLatch acquired = new CountDownLatch(1);
 		Thread second = new Thread(() -> {

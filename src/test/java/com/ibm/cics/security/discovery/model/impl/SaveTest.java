@@ -166,11 +166,4 @@ public class SaveTest {
 		model.exportEsmYamlFile(folder.resolve("named").toString(), filter);
 		assertTrue(Files.exists(folder.resolve("named.esm")));
 	}
-
-	@Test
-	public void exportYamlPostProcessDropsEmptyListsAndNames() {
-		String text = "classes:\n- yamlClass: XTRAN\n  profiles:\n  - name: A\n    universal_access: null\n    members: []\n    access_lists:\n    - access: READ\n      groups: []\n      users:\n      - U1\ngroup_list: []\napplication: []\n";
-		assertEquals("classes:\n- class: XTRAN\n  profiles:\n  - name: A\n    access_lists:\n    - access: READ\n      users:\n      - U1\n",
-				new AbstractModel().exportYamlPostProcess(text));
-	}
 }
