@@ -6314,15 +6314,7 @@ public class AccessMatrix implements Serializable {
 
 		Access addAccess = addAccess1;
 
-		Access newAccess = ModelUtil.collateAccess(existing, addAccess);
-		if (newAccess.getESMAccess() == null && addAccess.getESMAccess() != null)
-		{
-			newAccess.setESMAccess(addAccess.getESMAccess());
-		}
-		else if (newAccess.getESMAccess() == null && existing != null && existing.getESMAccess() != null)
-		{
-			newAccess.setESMAccess(existing.getESMAccess());
-		}
+		Access newAccess = collateKeepingESMAccess(existing, addAccess);
 		setAccess(user, individual, dResource, dProfile, newAccess);
 		setAccess(user, role, resource, profile, null);
 		return true;
@@ -6362,19 +6354,29 @@ public class AccessMatrix implements Serializable {
 
 			Access addAccess = addAccess1;
 
-			Access newAccess = ModelUtil.collateAccess(existing, addAccess);
-			if (newAccess.getESMAccess() == null && addAccess.getESMAccess() != null)
-			{
-				newAccess.setESMAccess(addAccess.getESMAccess());
-			}
-			else if (newAccess.getESMAccess() == null && existing != null && existing.getESMAccess() != null)
-			{
-				newAccess.setESMAccess(existing.getESMAccess());
-			}
+			Access newAccess = collateKeepingESMAccess(existing, addAccess);
 			setAccess(user, individual, resource, profile, newAccess);
 			setAccess(user, role, resource, profile, null);
 		}
 		return true;
+	}
+
+	/**
+	 * Collates an access moved to an individual role with the access already there, keeping the ESM access
+	 * of either, which collateAccess clears when an inferred access is present
+	 */
+	private static Access collateKeepingESMAccess(Access existing, Access addAccess)
+	{
+		Access newAccess = ModelUtil.collateAccess(existing, addAccess);
+		if (newAccess.getESMAccess() == null && addAccess.getESMAccess() != null)
+		{
+			newAccess.setESMAccess(addAccess.getESMAccess());
+		}
+		else if (newAccess.getESMAccess() == null && existing != null && existing.getESMAccess() != null)
+		{
+			newAccess.setESMAccess(existing.getESMAccess());
+		}
+		return newAccess;
 	}
 
 	/**
