@@ -1654,7 +1654,7 @@ public class AbstractModel implements Serializable {
 						out.append("      - name: " + r.getName() + "\n");
 						accessCount += addAccessList(out, p, r);
 					}
-				} else if (!p.isDummy()) {
+				} else {
 					out.append("      - name: " + p.getName() + "\n");
 					// If we added a generic name, then this is done, otherwise include members
 					// If the _esm.yaml had an empty array for a member list, then it isn't representable in our model
