@@ -51,6 +51,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -299,7 +300,7 @@ public class AbstractModel implements Serializable {
 			throw new SDDDataException(SDDDataException.ErrorType.INCORRECT_VERSION, this.sddMatrix.getSupportedSddVersion(), split[0]);
 		}
 
-		secprfxPattern = "^" + split[1] + "\\.";
+		secprfxPattern = "^" + Pattern.quote(split[1]) + "\\.";
 		this.sddMatrix.setSecprfx(split[1]);
 
 		for (int i = 2; i < split.length; i++) { // skip the version and the security prefix
@@ -350,7 +351,7 @@ public class AbstractModel implements Serializable {
 
 			// parse access flags
 			if (split.length > FIRST_ACCESS) {
-				for (int i = FIRST_ACCESS; i < COLUMN_COUNT; i++) {
+				for (int i = FIRST_ACCESS; i < COLUMN_COUNT && i < split.length; i++) {
 					if (split[i].equals("Y")) {
 						int flagIndex = i - FIRST_ACCESS;
 						Access.AccessType at = AccessType.values()[flagIndex + 1];// index 0 = None which is not read.
@@ -396,7 +397,7 @@ public class AbstractModel implements Serializable {
 					String resourceName = split[3].replaceAll(secprfxPattern, "");
 
 					Access collatedAccess = null;
-					for (int i = FIRST_TRAN_ACCESS; i < COLUMN_COUNT_TRAN; i++) {
+					for (int i = FIRST_TRAN_ACCESS; i < COLUMN_COUNT_TRAN && i < split.length; i++) {
 						if (split[i].equals("Y")) {
 							int flagIndex = i - FIRST_TRAN_ACCESS;
 							Access.AccessType at = AccessType.values()[flagIndex + 1];// index 0 = None which is not read.
@@ -562,7 +563,7 @@ public class AbstractModel implements Serializable {
 		esmMatrix.overlaySDD(this, sddMatrix, updateOrigins, monitor);
 	}
 
-	public void exportEsmYamlFile(String fileLocation, ExportFilter exportFilter) {
+	public void exportEsmYamlFile(String fileLocation, ExportFilter exportFilter) throws IOException {
 		final String METHOD_NAME = "exportEsmYamlFile"; //$NON-NLS-1$
 		DEBUG.enter("exportEsmYamlFile", fileLocation, exportFilter);
 
@@ -579,6 +580,7 @@ public class AbstractModel implements Serializable {
 			DEBUG.exit("exportEsmYamlFile");
 		} catch (Exception e) {
 			DEBUG.info("exportEsmYamlFile", "Error writing yaml to file", e);
+			throw e;
 		} finally {
 			if (fileWriter != null) {
 				try {
@@ -1185,7 +1187,7 @@ public class AbstractModel implements Serializable {
 				} else if (split[0].equals("secprfx:")) {
 					process_group = false;
 					if (tokenCount > 1 && !split[1].toUpperCase().equals("NO")) {
-						secprfxPattern = "^" + split[1] + "\\.";
+						secprfxPattern = "^" + Pattern.quote(split[1]) + "\\.";
 						this.esmMatrix.setSecprfx(split[1]);
 					}
 				} else if (split[0].equals("user_list:")) {
@@ -1209,7 +1211,7 @@ public class AbstractModel implements Serializable {
 
 				} else if (split[0].equals("secprfx:")) {
 					if (tokenCount > 1 && !split[1].toUpperCase().equals("NO")) {
-						secprfxPattern = "^" + split[1] + "\\.";
+						secprfxPattern = "^" + Pattern.quote(split[1]) + "\\.";
 						this.esmMatrix.setSecprfx(split[1]);
 
 					}
@@ -1326,7 +1328,7 @@ public class AbstractModel implements Serializable {
 					// Since we split the line on whitespace, this actually 
 					// has 3 elements as built - uneven indent case is a list,
 					// so we end up with hypen, "universal_access:", and the value
-					AccessType uaccAccess = Access.getAccessTypeFromString(split[2]);
+					AccessType uaccAccess = Access.getAccessTypeFromString(tokenCount > 2 ? split[2] : null);
 					if (uaccAccess == null) {
 						DEBUG.warning(METHOD_NAME, "universal_access: for " + profile.getName() + " could not be bound to AccessType");
 						throw new ESMParseException(ESMParseException.ERROR_TYPE.NO_ACCESS_IN_ESM, i + 1, profile.getName(), line);
@@ -1381,6 +1383,7 @@ public class AbstractModel implements Serializable {
 						break;
 					case "NONE":
 						access = new Access(isRACF, AccessType.NONE, AccessSource.ESM);
+						accessNONE = true;
 						break;
 					default:
 						process_access = false;
@@ -1405,7 +1408,11 @@ public class AbstractModel implements Serializable {
 					}
 				} else if (tokenCount > 1 && process_groups && process_access && split[0].equals("-")) {
 					role = new Role(split[1], (byte) 1);
-					this.esmMatrix.setAccess(role, profile, new Access(access));
+					if (profile.isDummy()) {
+						this.esmMatrix.setAccess(role, resource, profile, new Access(access));
+					} else {
+						this.esmMatrix.setAccess(role, profile, new Access(access));
+					}
 				} else if (tokenCount > 1 && process_users && process_access && split[0].equals("-")) {
 					User user = new User(split[1]);
 					if (profile.isDummy()) {
@@ -3078,7 +3085,7 @@ public class AbstractModel implements Serializable {
 	}
 
 	private String stripSecPrefix(String resourceName) {
-		String regexPattern = "^" + this.getEsmMatrix().getSecprfx() + "\\.";
+		String regexPattern = "^" + Pattern.quote(this.getEsmMatrix().getSecprfx()) + "\\.";
 		return resourceName.replaceAll(regexPattern, "");
 	}
 

@@ -179,7 +179,7 @@ public class Access implements Serializable {
 		boolean higher = false;
 		if (otherAccess != null) {
 			final AccessType a = this.getPreferredAccess();
-			higher = (a.compareTo(otherAccess) > 0);
+			higher = (a != null && a.compareTo(otherAccess) > 0);
 		}
 		return higher;
 	}

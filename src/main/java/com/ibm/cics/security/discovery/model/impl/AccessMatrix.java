@@ -322,19 +322,19 @@ public class AccessMatrix implements Serializable {
 		baseGeneratedRole = other.baseGeneratedRole;
 
 		for (User user : other.userRoles.keySet()) {
-			userRoles.put(user, userRoles.get(user));
+			userRoles.put(user, other.userRoles.get(user));
 		}
 
 		for (Role role : other.roleUserIndexes.keySet()) {
-			roleUserIndexes.put(role, roleUserIndexes.get(role));
+			roleUserIndexes.put(role, other.roleUserIndexes.get(role));
 		}
 
 		for (Resource resource : other.resourceProfiles.keySet()) {
-			resourceProfiles.put(resource, resourceProfiles.get(resource));
+			resourceProfiles.put(resource, other.resourceProfiles.get(resource));
 		}
 
 		for (Profile profile : other.profileResourceIndexes.keySet()) {
-			profileResourceIndexes.put(profile, profileResourceIndexes.get(profile));
+			profileResourceIndexes.put(profile, other.profileResourceIndexes.get(profile));
 		}
 
 		refreshApplication(new NullProgressMonitor());
@@ -1544,10 +1544,9 @@ public class AccessMatrix implements Serializable {
 									lowestAccessFound = access.getPreferredAccess();
 									foundAccesses.clear();
 									foundAccesses.add(new Pair<Profile, Role>(profile, role));
-								} else {
+								} else if (access.isAccessTypeEquals(lowestAccessFound)) {
 									foundAccesses.add(new Pair<Profile, Role>(profile, role));
 								}
-								access.setSDDAccess(sddAccessType);
 							}
 						}
 					}
@@ -2205,13 +2204,13 @@ public class AccessMatrix implements Serializable {
 			}
 			final Access[] accessList = getVisibleAccessMatrixRow(index);
 			for (int i=0; i< resources.size(); i++) {
-				row[i] = accessList[i].getDisplayText(false);
+				if (accessList[i] != null) row[i] = accessList[i].getDisplayText(false);
 			}
 		}
 		else {
 			final List<Access> accessList = getVisibleRoleHeader(role);
 			for (int i=0; i< resources.size(); i++) {
-				row[i] = accessList.get(i).getDisplayText(false);
+				if (accessList.get(i) != null) row[i] = accessList.get(i).getDisplayText(false);
 			}
 		}
 
@@ -2773,7 +2772,8 @@ public class AccessMatrix implements Serializable {
 		final SubMonitor loopSubMonitor = ModelUtil.splitSubMonitor(subMonitor, 30, discreteProfiles.size());
 		final IProgressMonitor nullMonitor = new NullProgressMonitor();
 		for (Profile profile : discreteProfiles) {
-			final List<Integer> resourceIndexes = profileResourceIndexes.get(profile);
+			final List<Integer> resourceIndexes = getProfileResourceIndexes(profile);
+			Collections.reverse(resourceIndexes);
 			boolean removeProfile = false;
 			for (Integer resourceIndex : resourceIndexes) {
 				final Resource resource = resources.get(resourceIndex);
@@ -2819,7 +2819,8 @@ public class AccessMatrix implements Serializable {
 		final IProgressMonitor nullMonitor = new NullProgressMonitor();
 		for (Role role : individualRoles) {
 			if (isNoAccess(getRoleRow(role))) {
-				final List<Integer> userIndexes = roleUserIndexes.get(role);
+				final List<Integer> userIndexes = getRoleUserIndexes(role);
+				Collections.reverse(userIndexes);
 				for (Integer userIndex : userIndexes)
 					removeUserRoleMapEntry(userIndex.intValue());
 				deleteRole(role, false, nullMonitor);
@@ -5576,8 +5577,8 @@ public class AccessMatrix implements Serializable {
 
 				//associate reference user to new role
 				for(int i=0;i<refRow.size();i++) {
-					//leave accesses to ungrouped profile
-					if (profiles.get(i).isDummy()) {
+					//leave accesses to ungrouped profile, and those in columns that are not shown
+					if (profiles.get(i).isDummy() || refRow.get(i) == null) {
 						continue;
 					}
 					setAccess(refUser, newRole, resources.get(i), profiles.get(i), refRow.get(i));
@@ -5598,8 +5599,8 @@ public class AccessMatrix implements Serializable {
 
 					if (ModelUtil.matchingLists(refRow, testRow)) {
 						for(int i=0;i<testRow.size();i++) {
-							//leave accesses to ungrouped profile
-							if (profiles.get(i).isDummy()) {
+							//leave accesses to ungrouped profile, and those in columns that are not shown
+							if (profiles.get(i).isDummy() || testRow.get(i) == null) {
 								continue;
 							}
 							setAccess(user, newRole, resources.get(i), profiles.get(i), testRow.get(i));
@@ -6337,7 +6338,7 @@ public class AccessMatrix implements Serializable {
 			Access addAccess1 = getAccess(user, role, resource, profile);
 			if (Access.noAccess(addAccess1))
 			{
-				return false;
+				continue;
 			}
 
 			if ((addAccess1.hasSDDAccess()) && (!addAccess1.hasESMAccess()))
@@ -6589,7 +6590,7 @@ public class AccessMatrix implements Serializable {
 			DEBUG.warning(METHOD_NAME, " profile: " + profile + ". Not allowed. Access is not Discrete."); //$NON-NLS-1$  //$NON-NLS-2$
 			return false;
 		}
-		Profile dProfile = Profile.createDiscreteProfile(resource);
+		Profile dProfile = Profile.getUngroupedProfile(resource.getClassType());
 		Resource dResource = resource;
 		Access existing = getAccess(user, role, dResource, dProfile);
 		Access addAccess1 = getAccess(user, role, resource, profile);

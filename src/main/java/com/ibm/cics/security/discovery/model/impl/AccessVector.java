@@ -27,7 +27,7 @@ public class AccessVector {
     private final Role role;
 
     public AccessVector(AccessVector accessRow, User user, Role role) {
-        this(accessRow.accessRow, user, role);
+        this(accessRow.accessRow.clone(), user, role);
     }
 
     /**
@@ -47,7 +47,7 @@ public class AccessVector {
     }
 
     public AccessVector(AccessVector accessRow) {
-        this(accessRow.accessRow, accessRow.user, accessRow.role);
+        this(accessRow.accessRow.clone(), accessRow.user, accessRow.role);
     }
 
     /**

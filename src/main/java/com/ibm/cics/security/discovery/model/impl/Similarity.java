@@ -276,7 +276,7 @@ public class Similarity {
     //Keep iterating through each key and grabbing a row
     //Loop until the number of centroids is equal to the number of clusters
     while (nCentroids < k) {
-      if (distanceGroupIndex / keyCount >= maxDistanceGroupSize) {
+      if (keyCount == 0 || distanceGroupIndex / keyCount >= maxDistanceGroupSize) {
         break;
       }
       int distanceGroupKey = keys[distanceGroupIndex % keyCount];

@@ -3,8 +3,10 @@ package com.ibm.cics.security.discovery.model.impl;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -77,6 +79,26 @@ public class AnalyseTest {
 		model.analyseExact(new NullProgressMonitor());
 		assertEquals(List.of("AUDIT01", "NEWUSR1", "NEWUSR2", "TEMP01"), Payroll.names(model.getEsmMatrix().getAllUnresolvedUsers()));
 		assertGenericKeepsItsProposedResources(model);
+	}
+
+	@Test
+	public void analyseExactKeepsTheAccessesOfAClassNotShown() throws Exception {
+		// AUD01, unresolved, has READ on the member lists TELLTRN (XTRAN) and ACCTS (XFCT)
+		AbstractModel model = new AbstractModel();
+		model.parseEsmYamlFile(Payroll.lines("src/test/resources/bank-roles.esm", "      - name: CICSPROD.ACCTS\n", "      - name: CICSPROD.ACCTS\n        members:\n          - ACCT1\n"), null);
+		model.analyseExact(new NullProgressMonitor());
+		assertFalse(roleOf(model, "AUD01").isDummy());
+		Access acct1 = model.getEsmMatrix().getAccess(Payroll.user(model, "AUD01"), Role.DUMMY_ROLE, new Resource("ACCT1", "XFCT"), Payroll.profile(model, "ACCTS", "XFCT"));
+		assertEquals(Access.AccessType.READ, acct1.getESMAccess());
+	}
+
+	@Test
+	public void similarityAndAccessRulesTakeEmptyAndCopiedInputs() {
+		assertTrue(Similarity.similarityFit(new ArrayList<>(), new NullProgressMonitor(), 2).isEmpty());
+		assertFalse(new Access(true).isHigherThan(Access.AccessType.READ));
+		AccessVector vector = new AccessVector(new Access[1]);
+		new AccessVector(vector).set(0, new Access(true, Access.AccessType.READ, Access.AccessSource.ESM));
+		assertNull(vector.get(0));
 	}
 
 	@Test

@@ -31,6 +31,10 @@ public class LoadTest {
 		assertEquals(List.of("AUDIT01", "TEMP01"), Payroll.names(matrix.getAllUnresolvedUsers()));
 		assertEquals(AccessType.READ, Payroll.resource(model, "PAYFILE", "XFCT").getUACC());
 		assertEquals(1, model.getTodoList().getIssuesForType(IssueType.RESOURCE_UACC_ISSUE).size());
+		// a row with empty cells is shown, and a copy of the matrix answers from its own maps
+		Resource pay1 = Payroll.resource(model, "PAY1", "XTRAN");
+		assertEquals("R", matrix.getRow(Payroll.role(model, "PAYCLERK"), Payroll.user(model, "CLERK01"))[matrix.getResources().indexOf(pay1)]);
+		assertEquals(AccessType.READ, new AccessMatrix(matrix).getAccessFast(Payroll.user(model, "CLERK01"), pay1, true).getPreferredAccess());
 	}
 
 	@Test
@@ -42,6 +46,14 @@ public class LoadTest {
 		assertEquals(List.of("PAY1", "PAY2"), Payroll.names(matrix.getProfileResources(Payroll.profile(model, "CICSPROD.PAYTRANS", "XTRAN"))));
 		assertEquals(AccessType.READ, Payroll.resource(model, "PAYFILE", "XFCT").getUACC());
 		assertEquals("Cy Manager", Payroll.user(model, "MGR01").getUserNameFromESM());
+
+		// a group on an ungrouped resource has access to that resource alone
+		model = new AbstractModel();
+		model.readAccessMatrix(Payroll.lines(Payroll.ESM, "      - name: CICSPROD.PAYA\n",
+				"      - name: CICSPROD.PAYB\n        access_lists:\n          - access: READ\n            users:\n              - TEMP01\n      - name: CICSPROD.PAYA\n"), true, new NullProgressMonitor());
+		Profile ungrouped = Profile.getUngroupedProfile("XTRAN");
+		assertTrue(Access.noAccess(model.getEsmMatrix().getAccess(Payroll.user(model, "MGR01"), Payroll.role(model, "PAYMGR"), Payroll.resource(model, "PAYB", "XTRAN"), ungrouped, false)));
+		assertFalse(Access.noAccess(model.getEsmMatrix().getAccess(Payroll.user(model, "MGR01"), Payroll.role(model, "PAYMGR"), Payroll.resource(model, "PAYA", "XTRAN"), ungrouped, false)));
 	}
 
 	@Test
@@ -57,6 +69,28 @@ public class LoadTest {
 		// the transaction section: PAY1 and PAY2, started from PAY1, reached PAYFILE
 		assertEquals(List.of(new Resource("PAY1", "XTRAN")), model.getOriginNodes(null));
 		assertEquals(List.of("PAY1", "PAY2"), Payroll.names(matrix.getTransactionsRunByTheOrigin(new Resource("PAY1", "XTRAN"))));
+	}
+
+	@Test
+	public void loadSDDReadsLinesWhoseLastFlagsAreLeftOut() throws Exception {
+		AbstractModel model = Payroll.esm();
+		model.processSDD(Payroll.SDD, Payroll.lines(Payroll.SDD, ",N,N,N,N,N,N,N,N,N,N,N,N,N,N,N,N\n", "\n"), new NullProgressMonitor());
+		assertEquals(List.of(2, 7, 2, 8, 4, 5, 0, 0), counts(model));
+		assertEquals(List.of("PAY1", "PAY2"), Payroll.names(model.getEsmMatrix().getTransactionsRunByTheOrigin(new Resource("PAY1", "XTRAN"))));
+	}
+
+	@Test
+	public void anObservedAccessMarksTheUsersLowestAccessThatCoversIt() throws Exception {
+		// MGR01, also a clerk, has UPDATE on PAYFILE as a clerk and ALTER as a manager, and was seen to read it
+		AbstractModel model = new AbstractModel();
+		String esm = String.join("\n", Payroll.lines(Payroll.ESM, "      - CLERK02\n", "      - CLERK02\n      - MGR01\n"));
+		model.parseEsmYamlFile(List.of(esm.replace("              - TEMP01\n", "              - TEMP01\n          - access: ALTER\n            groups:\n              - PAYMGR\n").split("\n")), null);
+		model.processSDD(Payroll.SDD, Payroll.lines(Payroll.SDD, "TEMP01,", "MGR01,Y,N,N,N,XFCT,CICSPROD.PAYFILE,1,Y,N,N,N,N,N,N,N,N,N,N,N,N,N,N,N,N,N\nTEMP01,"), null);
+		User mgr01 = Payroll.user(model, "MGR01");
+		Resource payfile = Payroll.resource(model, "PAYFILE", "XFCT");
+		Profile ungrouped = Profile.getUngroupedProfile("XFCT");
+		assertTrue(model.getEsmMatrix().getAccess(mgr01, Payroll.role(model, "PAYCLERK"), payfile, ungrouped).hasSDDAccess());
+		assertFalse(model.getEsmMatrix().getAccess(mgr01, Payroll.role(model, "PAYMGR"), payfile, ungrouped).hasSDDAccess());
 	}
 
 	@Test

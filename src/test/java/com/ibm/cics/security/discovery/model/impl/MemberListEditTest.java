@@ -133,6 +133,8 @@ public class MemberListEditTest {
 		assertTrue(model.getEsmMatrix().getDiscreteProfile(paya).isDiscrete());
 		assertEquals(1, model.getDiscreteResourcesCount());
 		assertTrue(access(model, "AUDIT01", Role.DUMMY_ROLE, "PAYA", model.getEsmMatrix().getDiscreteProfile(paya)).hasESMAccess());
+		assertTrue(model.getEsmMatrix().removeFromDiscrete(Payroll.user(model, "AUDIT01"), Role.DUMMY_ROLE, paya, model.getEsmMatrix().getDiscreteProfile(paya)));
+		assertTrue(access(model, "AUDIT01", Role.DUMMY_ROLE, "PAYA", UNGROUPED).hasESMAccess());
 		model.removeDiscrete(paya, new NullProgressMonitor());
 		assertEquals(List.of(UNGROUPED), model.getEsmMatrix().getResourceProfiles(paya));
 		assertTrue(access(model, "AUDIT01", Role.DUMMY_ROLE, "PAYA", UNGROUPED).hasESMAccess());

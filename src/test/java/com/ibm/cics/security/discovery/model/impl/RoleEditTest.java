@@ -258,5 +258,8 @@ public class RoleEditTest {
 			assertTrue(model.getEsmMatrix().getUserRoles(aud02).stream().map(role -> model.getEsmMatrix().getAccess(aud02, role, resource, loans))
 					.anyMatch(access -> access != null && access.getESMAccess() == Access.AccessType.READ), name);
 		}
+		// his ungrouped AUDT goes to his individual role, though he has no access to the ungrouped MGRT
+		assertTrue(model.moveUserMemberListToIndividual(aud02, Role.DUMMY_ROLE, UNGROUPED, monitor()));
+		assertTrue(has(model, "AUD02", Payroll.role(model, "AUD02"), "AUDT", UNGROUPED));
 	}
 }

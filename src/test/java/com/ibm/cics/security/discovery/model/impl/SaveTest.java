@@ -3,9 +3,11 @@ package com.ibm.cics.security.discovery.model.impl;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -165,5 +167,7 @@ public class SaveTest {
 		// a file name without the .esm extension gets it
 		model.exportEsmYamlFile(folder.resolve("named").toString(), filter);
 		assertTrue(Files.exists(folder.resolve("named.esm")));
+		// a file that cannot be written is reported
+		assertThrows(IOException.class, () -> model.exportEsmYamlFile(folder.resolve("missing/export.esm").toString(), filter));
 	}
 }
