@@ -86,11 +86,14 @@ public class Start {
 		Framework framework = startFramework(args[0]);
 		Bundle model = getModelBundle(framework);
 		System.out.println(model.getSymbolicName() + " " + model.getVersion() + ": " + (model.getState() == Bundle.ACTIVE ? "ACTIVE" : "state " + model.getState()));
-		if (args.length > 1) {
-			runEditor(model, Arrays.copyOfRange(args, 1, args.length));
+		try {
+			if (args.length > 1) {
+				runEditor(model, Arrays.copyOfRange(args, 1, args.length));
+			}
+		} finally {
+			framework.stop();
+			framework.waitForStop(10000);
 		}
-		framework.stop();
-		framework.waitForStop(10000);
 		System.out.println(model.getSymbolicName() + ": " + (model.getState() == Bundle.ACTIVE ? "ACTIVE" : "stopped"));
 	}
 }
