@@ -34,7 +34,6 @@ public class AbstractGroupingObject extends AbstractModelObject {
 
 	private static final long serialVersionUID = 1L;
 	private static final byte STATE_MASK_NAME = (byte) 0x03;
-	@SuppressWarnings("unused")
 	private static final byte STATE_MASK_NOT_NAME = (byte) 0xFC;
 
 	private byte state;
@@ -130,19 +129,19 @@ public class AbstractGroupingObject extends AbstractModelObject {
 	}
 
 	protected void setDummyName() {
-		this.state = (byte) (((byte)~STATE_MASK_NAME & this.state) | STATE_DUMMY);
+		this.state = (byte) ((STATE_MASK_NOT_NAME & this.state) | STATE_DUMMY);
 	}
 
 	protected void setImportedName() {
-		this.state = (byte) (((byte)~STATE_MASK_NAME & this.state) | STATE_IMPORTED);
+		this.state = (byte) ((STATE_MASK_NOT_NAME & this.state) | STATE_IMPORTED);
 	}
 
 	protected void setGeneratedName() {
-		this.state = (byte) (((byte)~STATE_MASK_NAME & this.state) | STATE_GENERATED);
+		this.state = (byte) ((STATE_MASK_NOT_NAME & this.state) | STATE_GENERATED);
 	}
 
 	protected void setRenamedName() {
-		this.state = (byte) (((byte)~STATE_MASK_NAME & this.state) | STATE_RENAMED);
+		this.state = (byte) ((STATE_MASK_NOT_NAME & this.state) | STATE_RENAMED);
 	}
 	
 }

@@ -259,7 +259,7 @@ public class AbstractModel implements Serializable {
 		final int RESOURCE_NAME = 6;
 		final int FIRST_ACCESS = 8; // starting index of access flags... end = COLUMN_COUNT -1
 
-		final int FIRST_TRAN_ACCESS = 5; // starting index of access flags... end = COLUMN_COUNT -1
+		final int FIRST_TRAN_ACCESS = 5; // starting index of access flags... end = COLUMN_COUNT_TRAN -1
 
 		final int COLUMN_COUNT = 26;
 		final int COLUMN_COUNT_TRAN = 23;
@@ -389,7 +389,7 @@ public class AbstractModel implements Serializable {
 
 				split = line.trim().split("\\s*,\\s*");
 				// Lines with too few columns are skipped
-				if (split.length > 5) {
+				if (split.length > FIRST_TRAN_ACCESS) {
 
 					Resource tranId = new Resource(split[0].replaceAll(secprfxPattern, ""), "XTRAN");
 					Resource origin = new Resource(split[1].replaceAll(secprfxPattern, ""), "XTRAN");
@@ -888,7 +888,7 @@ public class AbstractModel implements Serializable {
 					Role theRole = null;
 					String roleName = yamlGroup.getName();
 					if (!roleMap.containsKey(roleName)) {
-						theRole = new Role(yamlGroup, (byte) 1);
+						theRole = new Role(yamlGroup, Role.STATE_IMPORTED);
 						roleMap.put(roleName, theRole);
 						this.esmMatrix.addRole(theRole);
 					} else {
@@ -903,7 +903,7 @@ public class AbstractModel implements Serializable {
 		for (YamlGroup yamlGroup : yamlEsmFile.getGroupList()) {
 			String roleName = yamlGroup.getName();
 			if (!roleMap.containsKey(roleName)) {
-				Role theRole = new Role(yamlGroup, (byte) 1);
+				Role theRole = new Role(yamlGroup, Role.STATE_IMPORTED);
 				roleMap.put(roleName, theRole);
 				this.esmMatrix.addRole(theRole);
 			}
@@ -943,7 +943,7 @@ public class AbstractModel implements Serializable {
 						throw new ESMParseException(ESMParseException.ERROR_TYPE.ESM_YAML_GENERIC_WITH_MEMBERS, profileName);
 					}
 
-					profile = new Profile(this.stripSecPrefix(profileName), yamlClass.getClassType(), (byte) 1);
+					profile = new Profile(this.stripSecPrefix(profileName), yamlClass.getClassType(), Profile.STATE_IMPORTED);
 					this.esmMatrix.addProfile(profile);
 
 					for (String resourceInMemberList : yamlProfile.getMembersInProfile()) {
@@ -952,7 +952,7 @@ public class AbstractModel implements Serializable {
 				} else {
 
 					if (Profile.isGenericName(profileName)) {
-						profile = new Profile(this.stripSecPrefix(profileName), yamlClass.getClassType(), (byte) 1);
+						profile = new Profile(this.stripSecPrefix(profileName), yamlClass.getClassType(), Profile.STATE_IMPORTED);
 						resource = new Resource(profile);
 					} else {
 						profile = Profile.getUngroupedProfile(yamlClass.getClassType());
@@ -991,9 +991,9 @@ public class AbstractModel implements Serializable {
 					// Add each group
 					for (String group : accessList.getGroupsInAccessList()) {
 						if (profile.isDummy()) {
-							esmMatrix.setAccess(new Role(group, (byte) 1), resource, profile, new Access(access));
+							esmMatrix.setAccess(new Role(group, Role.STATE_IMPORTED), resource, profile, new Access(access));
 						} else {
-							esmMatrix.setAccess(new Role(group, (byte) 1), profile, new Access(access));
+							esmMatrix.setAccess(new Role(group, Role.STATE_IMPORTED), profile, new Access(access));
 						}
 					}
 					// Add each user
@@ -1180,7 +1180,7 @@ public class AbstractModel implements Serializable {
 				}
 
 				if (tokenCount > 2 && split[1].equals("name:")) {
-					role = new Role(split[2], (byte) 1);
+					role = new Role(split[2], Role.STATE_IMPORTED);
 					this.esmMatrix.addRole(role);
 				} else if (split[0].equals("users:")) {
 					// Nothing to do for the users header
@@ -1216,7 +1216,7 @@ public class AbstractModel implements Serializable {
 
 					}
 				} else if (tokenCount > 2 && split[1].equals("name:")) {
-					role = new Role(split[2], (byte) 1);
+					role = new Role(split[2], Role.STATE_IMPORTED);
 					this.esmMatrix.addRole(role);
 
 				} else if (split[0].equals("users:")) {
@@ -1298,7 +1298,7 @@ public class AbstractModel implements Serializable {
 					}
 
 					process_members = true;
-					profile = new Profile(name, racfClass.getClassType(), (byte) 1);
+					profile = new Profile(name, racfClass.getClassType(), Profile.STATE_IMPORTED);
 					this.esmMatrix.addProfile(profile);
 					process_name = false;
 				} else if (process_profile && (split[0].equals("access_lists:"))) {
@@ -1306,7 +1306,7 @@ public class AbstractModel implements Serializable {
 						String noPrefixName = name.replaceAll(secprfxPattern, "");
 
 						if (proces_generic) {
-							profile = new Profile(noPrefixName, racfClass.getClassType(), (byte) 1);
+							profile = new Profile(noPrefixName, racfClass.getClassType(), Profile.STATE_IMPORTED);
 							resource = new Resource(profile);
 						} else {
 							profile = Profile.getUngroupedProfile(racfClass.getClassType());
@@ -1407,7 +1407,7 @@ public class AbstractModel implements Serializable {
 						process_groups = false;
 					}
 				} else if (tokenCount > 1 && process_groups && process_access && split[0].equals("-")) {
-					role = new Role(split[1], (byte) 1);
+					role = new Role(split[1], Role.STATE_IMPORTED);
 					if (profile.isDummy()) {
 						this.esmMatrix.setAccess(role, resource, profile, new Access(access));
 					} else {

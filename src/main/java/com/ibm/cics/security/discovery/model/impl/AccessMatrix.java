@@ -1960,9 +1960,9 @@ public class AccessMatrix implements Serializable {
 			prefix = activeClassType.substring(1,4).toLowerCase();
 		}
 
-		Profile newProfile = new Profile(String.format(prefix+"%03d", baseGeneratedProfile++), activeClassType, (byte) 2);
+		Profile newProfile = new Profile(String.format(prefix+"%03d", baseGeneratedProfile++), activeClassType, Profile.STATE_GENERATED);
 		while (profileList.contains(newProfile)) {
-			newProfile = new Profile(String.format(prefix+"%03d", baseGeneratedProfile++), activeClassType, (byte) 2);
+			newProfile = new Profile(String.format(prefix+"%03d", baseGeneratedProfile++), activeClassType, Profile.STATE_GENERATED);
 		}
 		return newProfile;
 	}
@@ -2766,7 +2766,7 @@ public class AccessMatrix implements Serializable {
 	public void removeIndividual(User user, IProgressMonitor monitor) {
 		final SubMonitor subMonitor = SubMonitor.convert(monitor, 100);
 		// the user's own individual role, role type 4
-		final Role individual = new Role(user.getName(), (byte) 4);
+		final Role individual = new Role(user.getName(), Role.STATE_INDIVIDUAL);
 		final Set<Profile> discreteProfiles = getDiscreteProfiles();
 		moveToUnresolved(user,individual  ,true,subMonitor.split(70));
 		final SubMonitor loopSubMonitor = ModelUtil.splitSubMonitor(subMonitor, 30, discreteProfiles.size());
@@ -4128,7 +4128,7 @@ public class AccessMatrix implements Serializable {
         if (targetRole.isDummy()) {
             if (currentRole.isIndividual()) {
                 // If this is an individual role then reconstruct for using elsewhere.
-                currentRole = new Role(user.getName(), (byte) 4);
+                currentRole = new Role(user.getName(), Role.STATE_INDIVIDUAL);
             }
             moveToUnresolved(user, currentRole, true, subMonitor);
             return;
@@ -4175,9 +4175,9 @@ public class AccessMatrix implements Serializable {
     public Role generateNewRole() {
         final List<Role> roleList = getRoleList();
 
-        Role newRole = new Role(String.format("g%03d", Integer.valueOf(baseGeneratedRole++)), (byte) 2); //$NON-NLS-1$
+        Role newRole = new Role(String.format("g%03d", Integer.valueOf(baseGeneratedRole++)), Role.STATE_GENERATED); //$NON-NLS-1$
         while (roleList.contains(newRole)) {
-            newRole = new Role(String.format("g%03d", Integer.valueOf(baseGeneratedRole++)), (byte) 2); //$NON-NLS-1$
+            newRole = new Role(String.format("g%03d", Integer.valueOf(baseGeneratedRole++)), Role.STATE_GENERATED); //$NON-NLS-1$
         }
 
         return newRole;
@@ -4842,7 +4842,7 @@ public class AccessMatrix implements Serializable {
 	public Role renameRole(Role role, String newName, IProgressMonitor monitor) {
 		SubMonitor subMonitor = SubMonitor.convert(monitor, 100);
 
-		Role newRole = new Role(newName, (byte) 3);
+		Role newRole = new Role(newName, Role.STATE_RENAMED);
 		List<Role> roleList = getRoleList();
 
 		if(roleList.contains(newRole)) {
@@ -5570,9 +5570,9 @@ public class AccessMatrix implements Serializable {
 				}
 
 				//create a new role and associate it to the known user
-				Role newRole = new Role(String.format("g%07d", baseGeneratedRole++), (byte) 2);
+				Role newRole = new Role(String.format("g%07d", baseGeneratedRole++), Role.STATE_GENERATED);
 				while(roleSet.contains(newRole)) {
-					newRole = new Role(String.format("g%07d", baseGeneratedRole++), (byte) 2);
+					newRole = new Role(String.format("g%07d", baseGeneratedRole++), Role.STATE_GENERATED);
 				}
 
 				//associate reference user to new role
@@ -6293,7 +6293,7 @@ public class AccessMatrix implements Serializable {
 		}
 		Resource dResource = resource;
 		// type 4: individual role
-		Role individual = new Role(user.getName(), (byte) 4);
+		Role individual = new Role(user.getName(), Role.STATE_INDIVIDUAL);
 		Access existing = getAccess(user, individual, dResource, dProfile);
 		Access addAccess1 = getAccess(user, role, resource, profile);
 		if (Access.noAccess(addAccess1))
@@ -6333,7 +6333,7 @@ public class AccessMatrix implements Serializable {
 		for (Resource resource : resources)
 		{
 			// type 4: individual role
-			Role individual = new Role(user.getName(), (byte) 4);
+			Role individual = new Role(user.getName(), Role.STATE_INDIVIDUAL);
 			Access existing = getAccess(user, individual, resource, profile);
 			Access addAccess1 = getAccess(user, role, resource, profile);
 			if (Access.noAccess(addAccess1))
@@ -6543,7 +6543,7 @@ public class AccessMatrix implements Serializable {
 		if (genericResource == null)
 		{
 			// type 5: discrete profile
-			dProfile = new Profile(resource.getName(), resource.getClassType(), (byte) 5);
+			dProfile = new Profile(resource.getName(), resource.getClassType(), Profile.STATE_DISCRETE);
 		}
 		else
 		{

@@ -131,7 +131,7 @@ public class TodoListTest {
 		assertFalse(invalidName.isHidden(), "an invalid role name may not be hidden");
 
 		model.renameRole(Payroll.role(model, "PAY-MGR"), "PAYMGR", new NullProgressMonitor());
-		model.createProfile("EMPTYML", "XTRAN", (byte) 1, "", new NullProgressMonitor());
+		model.createProfile("EMPTYML", "XTRAN", Profile.STATE_IMPORTED, "", new NullProgressMonitor());
 		new IssueScanner(model, new NullProgressMonitor());
 		assertEquals(List.of(), todoList.getIssuesForType(IssueType.INVALID_ROLE_NAME_ISSUE));
 		assertSame(payfile, only(model, IssueType.RESOURCE_UACC_ISSUE));
