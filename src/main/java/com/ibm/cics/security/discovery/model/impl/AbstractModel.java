@@ -564,7 +564,6 @@ public class AbstractModel implements Serializable {
 	}
 
 	public void exportEsmYamlFile(String fileLocation, ExportFilter exportFilter) throws IOException {
-		final String METHOD_NAME = "exportEsmYamlFile"; //$NON-NLS-1$
 		DEBUG.enter("exportEsmYamlFile", fileLocation, exportFilter);
 
 		String esmOutput = createEsmForExport(exportFilter);
@@ -1116,7 +1115,7 @@ public class AbstractModel implements Serializable {
 
 		boolean process_name = false;
 
-		boolean proces_generic = false;
+		boolean process_generic = false;
 
 		ESMClass racfClass = null;
 		Role role = null;
@@ -1252,7 +1251,7 @@ public class AbstractModel implements Serializable {
 
 					name = split[2];
 					if (name.contains(GENERIC_ALL_WILDCARD_S) || name.contains(GENERIC_CHAR_WILDCARD_S)) {
-						proces_generic = true;
+						process_generic = true;
 						if (genericProfileNamesList == null) {
 							genericProfileNamesList = new ArrayList<String>();
 						}
@@ -1305,7 +1304,7 @@ public class AbstractModel implements Serializable {
 					if (process_name) { //if there is no member list, name = resource 
 						String noPrefixName = name.replaceAll(secprfxPattern, "");
 
-						if (proces_generic) {
+						if (process_generic) {
 							profile = new Profile(noPrefixName, racfClass.getClassType(), Profile.STATE_IMPORTED);
 							resource = new Resource(profile);
 						} else {
@@ -1316,7 +1315,7 @@ public class AbstractModel implements Serializable {
 						this.esmMatrix.addResource(resource, profile);
 
 						process_name = false;
-						proces_generic = false;
+						process_generic = false;
 					}
 					process_members = false;
 					process_accessList = true;
@@ -2631,13 +2630,13 @@ public class AbstractModel implements Serializable {
 	}
 
 	// get number of matching confirmed user accesses
-	public int getMatchingAccessCount(List<Access> accessList1, User user) {
+	public int getMatchingAccessCount(List<Access> accessList, User user) {
 		int count = 0;
 
 		List<Resource> resources = this.esmMatrix.getResources();
 
-		for (int i = 0; i < accessList1.size(); i++) {
-			Access listAccess = accessList1.get(i);
+		for (int i = 0; i < accessList.size(); i++) {
+			Access listAccess = accessList.get(i);
 			Access userAccess = esmMatrix.getAccess(user, resources.get(i), false);
 
 			if (listAccess != null && userAccess != null) {
@@ -2655,21 +2654,21 @@ public class AbstractModel implements Serializable {
 		return count;
 	}
 
-	private int getMatchingAccessCount(List<Access> accessList1, Resource resource) {
+	private int getMatchingAccessCount(List<Access> accessList, Resource resource) {
 		int count = 0;
 
 		List<User> users = this.esmMatrix.getUsers();
 
-		for (int i = 0; i < accessList1.size(); i++) {
-			Access a1 = accessList1.get(i);
+		for (int i = 0; i < accessList.size(); i++) {
+			Access listAccess = accessList.get(i);
 
-			if (Access.noAccessIgnoreUACC(a1) || (a1 != null && a1.isGroupInferred())) {
+			if (Access.noAccessIgnoreUACC(listAccess) || (listAccess != null && listAccess.isGroupInferred())) {
 				continue;
 			}
 
-			Access a2 = this.esmMatrix.getAccess(users.get(i), resource, false);
+			Access userAccess = this.esmMatrix.getAccess(users.get(i), resource, false);
 
-			if (a1.equalsIgnoreUACC(a2)) {
+			if (listAccess.equalsIgnoreUACC(userAccess)) {
 				count++;
 			}
 		}

@@ -249,11 +249,11 @@ public class Access implements Serializable {
 		}
 	}
 
-	public Access(UserRoleAccess uraa) {
-		this(true, uraa.getAccess().getESMAccess(), AccessSource.GENERIC);
-		this.uaccAccessType = uraa.getAccess().uaccAccessType;
-		this.esmAccessType = uraa.getAccess().getESMAccess();
-		this.groupAccessType = uraa.getAccess().getGroupAccess();
+	public Access(UserRoleAccess userRoleAccess) {
+		this(true, userRoleAccess.getAccess().getESMAccess(), AccessSource.GENERIC);
+		this.uaccAccessType = userRoleAccess.getAccess().uaccAccessType;
+		this.esmAccessType = userRoleAccess.getAccess().getESMAccess();
+		this.groupAccessType = userRoleAccess.getAccess().getGroupAccess();
 	}
 	
 	public Access(boolean isRACF, AccessType t, AccessSource s)

@@ -2183,7 +2183,7 @@ public class AccessMatrix implements Serializable {
 
 	public List<Access> getVisibleUserRoleRow(final User user, final Role role, final boolean confirmed) {
 		final int index = findUserRoleIndex(role, user);
-		if (index == -1) DEBUG.warning("getUserRoleRow", "user: " + user + " role: " + role + " does not exist");
+		if (index == -1) DEBUG.warning("getVisibleUserRoleRow", "user: " + user + " role: " + role + " does not exist");
 		final Access[] accessList = getVisibleAccessMatrixRow(index);
 		if (confirmed) {
 			for (int i=resources.size()-1; i>=0; i--) {
@@ -2199,7 +2199,7 @@ public class AccessMatrix implements Serializable {
 		if (user != null) {
 			final int index = findUserRoleIndex(role, user);
 			if (index == -1) {
-				DEBUG.error("getUserRoleRow", "user: " + user + " role: " + role + " does not exist");
+				DEBUG.error("getRow", "user: " + user + " role: " + role + " does not exist");
 				return row;
 			}
 			final Access[] accessList = getVisibleAccessMatrixRow(index);
@@ -3447,7 +3447,7 @@ public class AccessMatrix implements Serializable {
 	 * User index must match role index.
 	 */
 	public void setResourceProfileColumnAccess(Profile profile, Resource resource, List<Access> accesses) {
-		final String METHOD_NAME = "setAccess";
+		final String METHOD_NAME = "setResourceProfileColumnAccess";
 		//get the accesses for each resource in turn
 		int userCount = users.size();
 		if (userCount != accesses.size()) {
@@ -3699,9 +3699,8 @@ public class AccessMatrix implements Serializable {
 
             final Map<Integer, Access> row = accessMatrix.get(i);
 
-            for (final Integer integer : row.keySet()) {
+            for (final Integer key : row.keySet()) {
 
-                final int key = integer.intValue();
                 final Access access = row.get(key);
 
                 if (access.hasESMAccess() || access.hasSDDAccess()) {
@@ -4056,7 +4055,6 @@ public class AccessMatrix implements Serializable {
 
     public void moveToUnresolved(final User user, final Role role, final boolean refreshMaps,
             final IProgressMonitor monitor) {
-        final String METHOD_NAME = "moveToUnresolved"; //$NON-NLS-1$
         final SubMonitor subMonitor = SubMonitor.convert(monitor, 100);
         
         // Loop through all the role/resource connections
@@ -5694,8 +5692,6 @@ public class AccessMatrix implements Serializable {
 	 * Moves an SDD access from the DUMMY role to the selected role for the specified user.
 	 */
 	private void moveSDDAccessToRole(User unresolvedUser, Role role, List<Resource> ungroupedResources) {
-		final String METHOD_NAME = "moveSDDAccessToRole";  //$NON-NLS-1$
-
 		if (ungroupedResources.isEmpty()) {
 			return;
 		}
@@ -5849,8 +5845,8 @@ public class AccessMatrix implements Serializable {
 		Integer[] keys = distanceGroups.keySet().toArray(new Integer[distanceGroups.size()]);
 		Arrays.sort(keys);
 		for (Integer key : keys)  {
-			List<AccessVector> users = distanceGroups.get(key);
-			for (AccessVector v : users) {
+			List<AccessVector> distanceGroup = distanceGroups.get(key);
+			for (AccessVector v : distanceGroup) {
 				//handle similarity roles
 				User unresolvedUser = v.getUser();
 				List<Role> userRoles = allUserRoles.get(unresolvedUser);
@@ -5859,7 +5855,7 @@ public class AccessMatrix implements Serializable {
 				}
 
 				Role maxMatchingSDDRole = Role.DUMMY_ROLE;
-				int minimumInferredCount = users.size();
+				int minimumInferredCount = distanceGroup.size();
 
 				for (Role role : userRoles) {
 					if (role.isDummy()) {
@@ -6448,7 +6444,7 @@ public class AccessMatrix implements Serializable {
 				Access srcGenericAccess = getAccess(user, role, genericResource, profile);
 				setAccess(user, Role.DUMMY_ROLE, genericResource, profile, srcGenericAccess);
 			}
-			List<Resource> proposedResourcesForGeneric = isOnlyGenericAccess(user, role, genericResource, profile);
+			List<Resource> proposedResourcesForGeneric = getProposedResourcesIfOnlyGenericAccess(user, role, genericResource, profile);
 			if (proposedResourcesForGeneric != null)
 			{
 				//we remove everything
@@ -6467,7 +6463,7 @@ public class AccessMatrix implements Serializable {
 		return true;
 	}
 	
-	private List<Resource> isOnlyGenericAccess(User user, Role role, Resource genericResource, Profile profile)
+	private List<Resource> getProposedResourcesIfOnlyGenericAccess(User user, Role role, Resource genericResource, Profile profile)
 	{
 		boolean isOnlyGeneric = true;
 		List<Resource> proposedResourcesForGeneric = new ArrayList<Resource>();
@@ -6679,15 +6675,15 @@ public class AccessMatrix implements Serializable {
 	/**
 	 * Find the entry in the role list matching the specified name.
 	 *
-	 * @param role name of the role to find
+	 * @param roleName name of the role to find
 	 * @return Role found, or null if there is none
 	 */
-	Role getRoleUnfiltered(String role)
+	Role getRoleUnfiltered(String roleName)
 	{
 		Role retRole = null;
 		for (Role next : getRoleList())
 		{
-			if (next.getName().equals(role))
+			if (next.getName().equals(roleName))
 			{
 				retRole = next;
 				break;

@@ -26,8 +26,8 @@ public class AccessVector {
     private final User user;
     private final Role role;
 
-    public AccessVector(AccessVector accessRow, User user, Role role) {
-        this(accessRow.accessRow.clone(), user, role);
+    public AccessVector(AccessVector other, User user, Role role) {
+        this(other.accessRow.clone(), user, role);
     }
 
     /**
@@ -46,8 +46,8 @@ public class AccessVector {
         this.role = role;
     }
 
-    public AccessVector(AccessVector accessRow) {
-        this(accessRow.accessRow.clone(), accessRow.user, accessRow.role);
+    public AccessVector(AccessVector other) {
+        this(other.accessRow.clone(), other.user, other.role);
     }
 
     /**

@@ -18,7 +18,7 @@ public class Application extends AbstractModelObject {
 	private final List<Resource> applicationTransactions;
 	private final List<Resource> applicationResources;
 	private final List<Resource> selectedApplicationTransactions;
-	private final Set<Profile> allTransationMemberlists;
+	private final Set<Profile> allTransactionMemberlists;
 	private final Set<Profile> resourceMemberlists;
 	private final Set<Role> applicationRoles;
 
@@ -29,7 +29,7 @@ public class Application extends AbstractModelObject {
 		this.applicationTransactions = new ArrayList<>();
 		this.applicationResources = new ArrayList<>();
 		this.selectedApplicationTransactions = new ArrayList<>();
-		this.allTransationMemberlists = new HashSet<>();
+		this.allTransactionMemberlists = new HashSet<>();
 		this.resourceMemberlists = new HashSet<>();
 		this.applicationRoles = new HashSet<>();
 	}
@@ -56,9 +56,9 @@ public class Application extends AbstractModelObject {
 		for (Resource r : other.selectedApplicationTransactions) {
 			this.selectedApplicationTransactions.add(new Resource(r));
 		}
-		this.allTransationMemberlists = new HashSet<>();
-		for (Profile p : other.allTransationMemberlists) {
-			this.allTransationMemberlists.add(new Profile(p));
+		this.allTransactionMemberlists = new HashSet<>();
+		for (Profile p : other.allTransactionMemberlists) {
+			this.allTransactionMemberlists.add(new Profile(p));
 		}
 		this.resourceMemberlists = new HashSet<>();
 		for (Profile p : other.resourceMemberlists) {
@@ -144,15 +144,15 @@ public class Application extends AbstractModelObject {
 	}
 
 	public void updateSelectedTransactionMemberlists() {
-		selectedTransactionMemberlists.retainAll(allTransationMemberlists);
+		selectedTransactionMemberlists.retainAll(allTransactionMemberlists);
 	}
 	
 	public void setAllTransactionMemberlists(Set<Profile> set) { 
-		allTransationMemberlists.clear();
+		allTransactionMemberlists.clear();
 		if (set == null) {
 			return;
 		}
-		allTransationMemberlists.addAll(set);
+		allTransactionMemberlists.addAll(set);
 	}
 	
 	public void setResourceMemberlists(Set<Profile> set) {
@@ -208,7 +208,7 @@ public class Application extends AbstractModelObject {
 	}
 
 	public Set<Profile> getAllTransactionMemberlists() {
-		return allTransationMemberlists;
+		return allTransactionMemberlists;
 	}
 	
 	public Set<Profile> getApplicationMemberlists() {
@@ -235,9 +235,9 @@ public class Application extends AbstractModelObject {
 			selectedTransactionMemberlists.remove(oldProfile);
 			selectedTransactionMemberlists.add(newProfile);
 		}
-		if (allTransationMemberlists.contains(oldProfile)) {
-			allTransationMemberlists.remove(oldProfile);
-			allTransationMemberlists.add(newProfile);
+		if (allTransactionMemberlists.contains(oldProfile)) {
+			allTransactionMemberlists.remove(oldProfile);
+			allTransactionMemberlists.add(newProfile);
 		}
 		if (resourceMemberlists.contains(oldProfile)) {
 			resourceMemberlists.remove(oldProfile);

@@ -37,7 +37,7 @@ import org.eclipse.core.runtime.SubMonitor;
  */
 public class IssueScanner {
 	
-	private final static Pattern nonRACFUserPattern = Pattern.compile("[A-Z0-9#@\\$]*");		//$NON-NLS-1$ - match ANY number of the chars in the set, including zero
+	private final static Pattern validRoleNamePattern = Pattern.compile("[A-Z0-9#@\\$]*");		//$NON-NLS-1$ - match ANY number of the chars in the set, including zero
 
 	private final AbstractModel model;
 	private final AccessMatrix esmMatrix;
@@ -58,7 +58,7 @@ public class IssueScanner {
 	private Map<Role, List<Access>> roleAccesses;	//model data is converted to simple lists, for faster scanning
 	private Map<Role, List<String>> roleUserNames;		//model data is converted to simple lists, for faster scanning
 
-	private List<Profile> profilesNoDupicates;
+	private List<Profile> profilesNoDuplicates;
 	private Map<Profile, List<Integer>> profileResourceIndexMapping;
 	private Map<Profile, List<Access>> profileAccesses;		//model data is converted to simple lists, for faster scanning
 	private Map<Profile, List<String>> profileResourceNames;		//model data is converted to simple lists, for faster scanning
@@ -154,10 +154,10 @@ public class IssueScanner {
 		profileResourceIndexMapping = esmMatrix.getProfileResourceIndexMapping();
 
 		//now create maps / indexes from profiles without duplicates to their accesses and resource names (as these operations are slower)
-		profilesNoDupicates = new ArrayList<Profile>(profileResourceIndexMapping.keySet());
+		profilesNoDuplicates = new ArrayList<Profile>(profileResourceIndexMapping.keySet());
 		profileAccesses = new HashMap<Profile, List<Access>>();
 		profileResourceNames = new HashMap<Profile, List<String>>();
-		for(Profile profile : profilesNoDupicates) {
+		for(Profile profile : profilesNoDuplicates) {
 			profileAccesses.put(profile, esmMatrix.getProfileColumn(profile));
 
 			//now generate a list of resources associated with this profile
@@ -209,7 +209,7 @@ public class IssueScanner {
 			else {
 				//check for an invalid access-list name
 				String roleName = role.getName();
-				if(!nonRACFUserPattern.matcher(roleName).matches()) {
+				if(!validRoleNamePattern.matcher(roleName).matches()) {
 					//this name contains an invalid character, raise an issue
 					issues.add(new InvalidRoleNameIssue(model, role));
 				}
@@ -255,9 +255,9 @@ public class IssueScanner {
 		SubMonitor subMonitor = SubMonitor.convert(monitor, 100);
 
 		//scan the profiles list
-		SubMonitor loopScanSubMonitor = ModelUtil.splitSubMonitor(subMonitor, 80, profilesNoDupicates.size());
-		for(int i = 0; i < profilesNoDupicates.size(); i++) {
-			Profile profile = profilesNoDupicates.get(i);
+		SubMonitor loopScanSubMonitor = ModelUtil.splitSubMonitor(subMonitor, 80, profilesNoDuplicates.size());
+		for(int i = 0; i < profilesNoDuplicates.size(); i++) {
+			Profile profile = profilesNoDuplicates.get(i);
 			
 			List<Integer> resourceIndexes = profileResourceIndexMapping.get(profile);
 			
@@ -360,7 +360,7 @@ public class IssueScanner {
 	
 	private void scanForDuplicateProfileResources(int currentIndex) {
 		//get the current profile
-		Profile currentProfile = profilesNoDupicates.get(currentIndex);
+		Profile currentProfile = profilesNoDuplicates.get(currentIndex);
 		
 		if(currentProfile.isDummy()) {
 			return;
@@ -377,9 +377,9 @@ public class IssueScanner {
 			}
 			
 			//for each following profile
-			for(int i = currentIndex + 1; i < profilesNoDupicates.size(); i++) {
+			for(int i = currentIndex + 1; i < profilesNoDuplicates.size(); i++) {
 				//get the next profile
-				Profile otherProfile = profilesNoDupicates.get(i);
+				Profile otherProfile = profilesNoDuplicates.get(i);
 				
 				if(otherProfile.isDummy()) {
 					continue;

@@ -914,12 +914,12 @@ public class ModelUtil {
 	 * @param accessMatrix Access matrix containing permission information
 	 * @param role Role to test
 	 * @param userToExclude User whose role assignment is excluded
-	 * @param db2Profile Profile to test
-	 * @param db2Resource Resource to test
+	 * @param profile Profile to test
+	 * @param resource Resource to test
 	 * @return Highest ESM permission found.
 	 */
 	public static Access.AccessType getHighestESMAccess(AccessMatrix accessMatrix,
-			Role role, User userToExclude, Profile db2Profile, Resource db2Resource) {
+			Role role, User userToExclude, Profile profile, Resource resource) {
 
 		Access.AccessType highestAcc = null;
 
@@ -927,7 +927,7 @@ public class ModelUtil {
 		for (User user : accessMatrix.getRoleUsers(role)) {
 			if (user.equals(userToExclude)) continue;
 
-			final Access acc = accessMatrix.getAccess(user, role, db2Resource, db2Profile);
+			final Access acc = accessMatrix.getAccess(user, role, resource, profile);
 			if (acc != null) {
 				final Access.AccessType esmAcc = acc.getESMAccess();
 				// esmAcc may be NONE
@@ -945,12 +945,12 @@ public class ModelUtil {
 	 * @param accessMatrix
 	 * @param role
 	 * @param userToExclude
-	 * @param db2Profile
-	 * @param db2Resource
+	 * @param profile
+	 * @param resource
 	 * @return Highest ESM, Group or UACC permission found.
 	 */
 	public static Access.AccessType getHighestNonSDDAccess(AccessMatrix accessMatrix,
-			Role role, User userToExclude, Profile db2Profile, Resource db2Resource) {
+			Role role, User userToExclude, Profile profile, Resource resource) {
 
 		Access.AccessType highestAcc = null;
 
@@ -958,12 +958,12 @@ public class ModelUtil {
 		for (User user : accessMatrix.getRoleUsers(role)) {
 			if (user.equals(userToExclude)) continue;
 
-			final Access acc = accessMatrix.getAccess(user, role, db2Resource, db2Profile);
+			final Access acc = accessMatrix.getAccess(user, role, resource, profile);
 			if (acc != null) {
-				final Access.AccessType esmAcc = acc.getHighestESMOrGroupOrUACCAccess();
-				// esmAcc may be NONE
-				if (Access.isHigherThan(esmAcc, highestAcc)) {
-					highestAcc = esmAcc;
+				final Access.AccessType nonSDDAcc = acc.getHighestESMOrGroupOrUACCAccess();
+				// nonSDDAcc may be NONE
+				if (Access.isHigherThan(nonSDDAcc, highestAcc)) {
+					highestAcc = nonSDDAcc;
 				}
 			}
 		}

@@ -20,7 +20,7 @@ public class Similarity {
   private static final int MAX_DISTANCE_PERCENTAGE = 5;
   private static final int MAX_ITERATIONS = 1000;
 
-  private static AccessVector rowComparing(AccessVector r, List<AccessVector> l) {
+  private static AccessVector findEqualRow(AccessVector r, List<AccessVector> l) {
     for (AccessVector e : l) {
       if (e.equals(r)) {
         return e;
@@ -51,17 +51,17 @@ public class Similarity {
     //For analysis of similarity, there are two steps
     //Step 1: calculate the clusters 
     // for this step, we pass half (50%) of the subMonitor to the algorithm
-    SubMonitor randomRowsMonitor = ModelUtil.splitSubMonitor(subMon, 50, rows.size());
+    SubMonitor distinctRowsMonitor = ModelUtil.splitSubMonitor(subMon, 50, rows.size());
     Map<AccessVector, List<AccessVector>> clusters = new HashMap<>();
-    List<AccessVector> randomRows = new ArrayList<>();
+    List<AccessVector> distinctRows = new ArrayList<>();
     for (AccessVector r : rows) {
-      AccessVector rc = rowComparing(r, randomRows);
+      AccessVector rc = findEqualRow(r, distinctRows);
       if (rc == null) {
-        randomRows.add(r);
+        distinctRows.add(r);
         rc = r;
       }
       assignToCluster(clusters, r, rc);
-      ModelUtil.incrementMonitorTick(randomRowsMonitor);
+      ModelUtil.incrementMonitorTick(distinctRowsMonitor);
     }
     //Step 2: convert the clusters into a similarity group of number, rows
     //Pass half (50%) of the monitor
@@ -215,8 +215,7 @@ public class Similarity {
         assignToCluster(clusters, r, centroid);
       }
       //stop condition for the iterations if there is no change
-      boolean asChanged = isClusterChanged(clusters, lastState);
-      if (!asChanged) {
+      if (!isClusterChanged(clusters, lastState)) {
         break;
       }
       lastState = clusters;
@@ -310,8 +309,8 @@ public class Similarity {
 
   private static double rowGroupDistance(List<AccessVector> rows, AccessVector row) {
     double totalDistance = 0.0;
-    for (AccessVector user : rows) {
-      totalDistance += user.distance(row);
+    for (AccessVector other : rows) {
+      totalDistance += other.distance(row);
     }
     return totalDistance;
   }

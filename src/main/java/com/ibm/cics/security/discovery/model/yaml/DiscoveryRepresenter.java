@@ -21,10 +21,10 @@ public class DiscoveryRepresenter extends Representer{
 		super(options);
 		PropertyUtils propUtil = new PropertyUtils() {
 			@Override // @formatter:off
-			protected Set<Property> createPropertySet(Class<? extends Object> object,
-					BeanAccess bean) {
+			protected Set<Property> createPropertySet(Class<? extends Object> type,
+					BeanAccess beanAccess) {
 				// Keep readable properties (read-only ones only when allowed), preserving their order
-				return this.getPropertiesMap(object, bean).values().stream().sequential()
+				return this.getPropertiesMap(type, beanAccess).values().stream().sequential()
 						.filter(property -> property.isReadable() && (this.isAllowReadOnlyProperties() || property.isWritable()))
 						.collect(Collectors.toCollection(LinkedHashSet::new));
 				}
