@@ -708,9 +708,7 @@ public class AbstractModel implements Serializable {
 			yamlClasses.add(yamlClass);
 		}
 		outputEsmFile.classes = yamlClasses;
-		String esmOutput = yaml.dumpAs(outputEsmFile, Tag.MAP, DumperOptions.FlowStyle.BLOCK);
-
-		return esmOutput;
+		return yaml.dumpAs(outputEsmFile, Tag.MAP, DumperOptions.FlowStyle.BLOCK);
 	}
 
 	String exportYamlPostProcess(String exportedEsmFile) {
@@ -845,7 +843,7 @@ public class AbstractModel implements Serializable {
 		} catch (MarkedYAMLException ex) {
 
 			DEBUG.info(METHOD_NAME, "Yaml parse failure. Details: ", ex);
-			Integer lineNumber = ex.getProblemMark().getLine();
+			int lineNumber = ex.getProblemMark().getLine();
 			String parseError = ex.getProblem();
 			int errorLineIndex = (lineNumber > 0) ? lineNumber - 1 : lineNumber;
 			String errorLine = esmFileContents.get(errorLineIndex);
@@ -2134,8 +2132,7 @@ public class AbstractModel implements Serializable {
 
 	public boolean approveResource(Resource resource, Profile profile, boolean fireUpdate, IProgressMonitor monitor) {
 		SubMonitor subMonitor = SubMonitor.convert(monitor, 100);
-		boolean updated = false;
-		updated |= this.esmMatrix.approveColumn(resource, profile, subMonitor.split(50));
+		boolean updated = this.esmMatrix.approveColumn(resource, profile, subMonitor.split(50));
 
 		esmMatrix.refreshResourceApprovalStatus(false, subMonitor);
 		if (fireUpdate) {

@@ -3,7 +3,6 @@ package com.ibm.cics.security.discovery.model.impl;
 import com.ibm.cics.common.util.Debug;
 
 import java.io.Serializable;
-import java.util.Iterator;
 import java.util.List;
 
 public class Access implements Serializable {
@@ -95,17 +94,15 @@ public class Access implements Serializable {
 	}
 
 	public static boolean noESMAccess(List<Access> esmAccess) {
-		boolean noESMAccess = true;
 		if(esmAccess!= null)
 		{
-			for (Iterator iterator = esmAccess.iterator(); iterator.hasNext();) {
-				Access access = (Access) iterator.next();
+			for (Access access : esmAccess) {
 				if (!noESMAccess(access)) {
 					return false;
 				}
 			}
-		};
-		return noESMAccess;
+		}
+		return true;
 	}
 
 	/*
@@ -139,14 +136,10 @@ public class Access implements Serializable {
 
 	AccessType getPreferredAccess()
 	{
-		AccessType returnType = null;
-		final AccessType esm = esmAccessType;
-		final AccessType g = groupAccessType;
-		
-		returnType = g;
-		if(isHigherThan(esm,g)) 
+		AccessType returnType = groupAccessType;
+		if(isHigherThan(esmAccessType,groupAccessType)) 
 			{
-			returnType = esm;
+			returnType = esmAccessType;
 			}
 		if (returnType != null)
 		{
@@ -155,7 +148,6 @@ public class Access implements Serializable {
 		return this.uaccAccessType;
 	}
 	public boolean isHigherThan(Access other) {
-		boolean higher = false;
 		if ((other == null) || other.isGroupInferred()) {
 			return false;
 		}
@@ -167,11 +159,7 @@ public class Access implements Serializable {
 		if (b == null) {
 			return !AccessType.NONE.equals(a);
 		} 
-		if (b == null) {
-			return false;
-		}
-		higher = (a.compareTo(b) > 0);
-		return higher;
+		return a.compareTo(b) > 0;
 	}
 	
 	public boolean isHigherThan(AccessType otherAccess)
@@ -846,7 +834,7 @@ public class Access implements Serializable {
 	}	
 
 	public AccessType getESMOrGroupAccess(String callingMethod) {
-		AccessType retType = null;;
+		AccessType retType = null;
 		
 		if(!  Access.noAccess(esmAccessType) ) {
 			retType = this.esmAccessType;
@@ -862,9 +850,7 @@ public class Access implements Serializable {
 		 * NOTE returns HIGHEST access of DO NOT USE for warning messages which warn based on
 		 * ESM != group 
 		 */
-		AccessType esmOrGrpAccess = null;
-		esmOrGrpAccess  = isHigherThan(esmAccessType, groupAccessType)? esmAccessType:groupAccessType;
-		return esmOrGrpAccess;
+		return isHigherThan(esmAccessType, groupAccessType)? esmAccessType:groupAccessType;
 	}
 	public AccessType getHighestESMOrSDDorGroup() {
 		AccessType highest = null;

@@ -304,7 +304,7 @@ public class AccessMatrix implements Serializable {
 
 		// since String and Int both immutable
 		for (String key : other.userRoleMap.keySet()) {
-			userRoleMap.put(key, new Integer(other.userRoleMap.get(key).intValue()));
+			userRoleMap.put(key, other.userRoleMap.get(key));
 		}
 
 		for (String key : other.resourceProfileMap.keySet()) {
@@ -1342,9 +1342,7 @@ public class AccessMatrix implements Serializable {
 			if (skipNonApplicationDummy && profile.isDummy() && !isResourceAccessedByTheApplication(resource)) {
 				return null;
 			}
-			Map<Integer,Access> matrixAccessRow = accessMatrix.get(userRoleIndex);
-			Access access = matrixAccessRow.get(resourceProfileIndex);
-			return access;
+			return accessMatrix.get(userRoleIndex).get(resourceProfileIndex);
 		}
 		else {
 			return null;
@@ -1757,10 +1755,8 @@ public class AccessMatrix implements Serializable {
 	 * @return true if regarded as a change; false if not
 	 */
 	public boolean approveColumn(Resource resource, Profile profile, IProgressMonitor monitor) {
-		boolean updated = false;
 		int columnIndex = findResourceProfileIndex(profile, resource);
-		updated |= approveColumn(columnIndex, monitor);
-		return updated;
+		return approveColumn(columnIndex, monitor);
 	}
 
 	/**
@@ -1913,10 +1909,8 @@ public class AccessMatrix implements Serializable {
 			Role role,
 			Resource resource,
 			Profile profile) {
-		boolean updated = false;
 		Access access = getAccess(user, role, resource, profile);
-		updated |= approveAccess(access);
-		return updated;
+		return approveAccess(access);
 	}
 
 	/**
@@ -2117,8 +2111,7 @@ public class AccessMatrix implements Serializable {
 			if (uacc!=null) {
 				int resourceIndex = findResourceProfileIndex(profile, resource);
 				if (resourceIndex>=0) {
-					Integer index = resourceIndex;
-					getDenyListObjectsCommon(results, index, uacc, denyList);
+					getDenyListObjectsCommon(results, resourceIndex, uacc, denyList);
 				}
 			}
 		}
@@ -2846,13 +2839,11 @@ public class AccessMatrix implements Serializable {
 	}
 
 	public Set<User> getUserSet() {
-		final Set<User> userSet = new HashSet<User>(users);
-		return userSet;
+		return new HashSet<User>(users);
 	}
 
 	public Set<Resource> getResourceSet() {
-		final Set<Resource> resourceSet = new HashSet<Resource>(resources);
-		return resourceSet;
+		return new HashSet<Resource>(resources);
 	}
 
 	/**
@@ -2869,8 +2860,7 @@ public class AccessMatrix implements Serializable {
 	 * Return the distinct set of all profiles.
 	 */
 	public Set<Profile> getAllProfilesSet () {
-		Set<Profile> profileSet = new HashSet<Profile>(this.profiles);
-		return profileSet;
+		return new HashSet<Profile>(this.profiles);
 	}
 
 	/*
@@ -2889,8 +2879,7 @@ public class AccessMatrix implements Serializable {
 	 * Return the full distinct set of roles.
 	 */
 	public Set<Role> getAllRoles () {
-		Set<Role> roleSet = new HashSet<Role>(this.roles);
-		return roleSet;
+		return new HashSet<Role>(this.roles);
 	}
 
 	/*
@@ -5328,8 +5317,7 @@ public class AccessMatrix implements Serializable {
 	 * @return index
 	 */
 	int userRoleIndex(User user, Role role) {
-		Integer index = userRoleMap.get(getUserRoleKey(user, role));
-		return index;
+		return userRoleMap.get(getUserRoleKey(user, role));
 	}
 
 	/**
@@ -6287,17 +6275,16 @@ public class AccessMatrix implements Serializable {
 		{
 			dProfile = profile;
 		}
-		Resource dResource = resource;
 		// type 4: individual role
 		Role individual = new Role(user.getName(), Role.STATE_INDIVIDUAL);
-		Access existing = getAccess(user, individual, dResource, dProfile);
-		Access addAccess1 = getAccess(user, role, resource, profile);
-		if (Access.noAccess(addAccess1))
+		Access existing = getAccess(user, individual, resource, dProfile);
+		Access addAccess = getAccess(user, role, resource, profile);
+		if (Access.noAccess(addAccess))
 		{
 			return false;
 		}
 
-		if ((addAccess1.hasSDDAccess()) && (!addAccess1.hasESMAccess()))
+		if ((addAccess.hasSDDAccess()) && (!addAccess.hasESMAccess()))
 		{
 			//group inferred
 			Access.AccessType groupAccess = null;
@@ -6305,14 +6292,12 @@ public class AccessMatrix implements Serializable {
 			{
 				groupAccess = existing.getESMOrGroupAccess(METHOD_NAME);
 			}
-			addAccess1.setGroupInferred(groupAccess);
+			addAccess.setGroupInferred(groupAccess);
 
 		}
 
-		Access addAccess = addAccess1;
-
 		Access newAccess = collateKeepingESMAccess(existing, addAccess);
-		setAccess(user, individual, dResource, dProfile, newAccess);
+		setAccess(user, individual, resource, dProfile, newAccess);
 		setAccess(user, role, resource, profile, null);
 		return true;
 	}
@@ -6331,13 +6316,13 @@ public class AccessMatrix implements Serializable {
 			// type 4: individual role
 			Role individual = new Role(user.getName(), Role.STATE_INDIVIDUAL);
 			Access existing = getAccess(user, individual, resource, profile);
-			Access addAccess1 = getAccess(user, role, resource, profile);
-			if (Access.noAccess(addAccess1))
+			Access addAccess = getAccess(user, role, resource, profile);
+			if (Access.noAccess(addAccess))
 			{
 				continue;
 			}
 
-			if ((addAccess1.hasSDDAccess()) && (!addAccess1.hasESMAccess()))
+			if ((addAccess.hasSDDAccess()) && (!addAccess.hasESMAccess()))
 			{
 				//group inferred
 				Access.AccessType groupAccess = null;
@@ -6345,11 +6330,9 @@ public class AccessMatrix implements Serializable {
 				{
 					groupAccess = existing.getESMOrGroupAccess(METHOD_NAME);
 				}
-				addAccess1.setGroupInferred(groupAccess);
+				addAccess.setGroupInferred(groupAccess);
 
 			}
-
-			Access addAccess = addAccess1;
 
 			Access newAccess = collateKeepingESMAccess(existing, addAccess);
 			setAccess(user, individual, resource, profile, newAccess);
@@ -6549,15 +6532,14 @@ public class AccessMatrix implements Serializable {
 				dProfile = Profile.createDiscreteProfile(resource);
 			} 
 		}
-		Resource dResource = resource;
-		Access existing = getAccess(user, role, dResource, dProfile);
-		Access addAccess1 = getAccess(user, role, resource, profile);
-		if (Access.noAccess(addAccess1))
+		Access existing = getAccess(user, role, resource, dProfile);
+		Access addAccess = getAccess(user, role, resource, profile);
+		if (Access.noAccess(addAccess))
 		{
 			return false;
 		}
 
-		if ((addAccess1.hasSDDAccess()) && (!addAccess1.hasESMAccess()))
+		if ((addAccess.hasSDDAccess()) && (!addAccess.hasESMAccess()))
 		{
 			//group inferred
 			Access.AccessType groupAccess = null;
@@ -6565,14 +6547,12 @@ public class AccessMatrix implements Serializable {
 			{
 				groupAccess = existing.getESMOrGroupAccess(METHOD_NAME);
 			}
-			addAccess1.setGroupInferred(groupAccess);
+			addAccess.setGroupInferred(groupAccess);
 
 		}
 
-		Access addAccess = addAccess1;
-
 		Access newAccess = ModelUtil.collateAccess(existing, addAccess);
-		setAccess(user, role, dResource, dProfile, newAccess);
+		setAccess(user, role, resource, dProfile, newAccess);
 		setAccess(user, role, resource, profile, null);
 
 		return true;
@@ -6587,17 +6567,15 @@ public class AccessMatrix implements Serializable {
 			return false;
 		}
 		Profile dProfile = Profile.getUngroupedProfile(resource.getClassType());
-		Resource dResource = resource;
-		Access existing = getAccess(user, role, dResource, dProfile);
-		Access addAccess1 = getAccess(user, role, resource, profile);
-		if (Access.noAccess(addAccess1))
+		Access existing = getAccess(user, role, resource, dProfile);
+		Access addAccess = getAccess(user, role, resource, profile);
+		if (Access.noAccess(addAccess))
 		{
 			return false;
 		}
 
-		Access addAccess = addAccess1;
 		Access newAccess = ModelUtil.collateAccess(existing, addAccess);
-		setAccess(user, role, dResource, dProfile, newAccess);
+		setAccess(user, role, resource, dProfile, newAccess);
 		setAccess(user, role, resource, profile, null);
 
 		return true;
@@ -6620,13 +6598,12 @@ public class AccessMatrix implements Serializable {
 		{
 			return; 
 		}
-		Integer index = new Integer(resourceProfileIndex);
 		for ( int i = 0; i < accessMatrix.size(); i++)
 		{
 			Map<Integer, Access> row = accessMatrix.get(i);
 			if (row != null)
 			{
-				Access access = row.get(index);
+				Access access = row.get(resourceProfileIndex);
 				if (access != null)
 				{
 					access.convertGeneric();

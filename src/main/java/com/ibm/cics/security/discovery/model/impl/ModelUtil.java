@@ -70,7 +70,7 @@ public class ModelUtil {
 	 */
 	public static boolean nullSafeEquals(Object obj1, Object obj2) {
 		if (obj1 == null) {
-			return (obj2 == null ? true : false);
+			return obj2 == null;
 		} else {
 			return obj1.equals(obj2);
 		}
@@ -428,8 +428,7 @@ public class ModelUtil {
 	 */
 	public static boolean isNoAccess(Access[] arrayOfAccess) {
 		for (Access acc : arrayOfAccess) {
-			final boolean access = !Access.noAccess(acc);
-			if (access) return false;
+			if (!Access.noAccess(acc)) return false;
 		}
 		return true;
 	}
@@ -441,8 +440,7 @@ public class ModelUtil {
 	 */
 	public static boolean isNoAccess(List<Access> arrayOfAccess) {
 		for (Access acc : arrayOfAccess) {
-			final boolean access = !Access.noAccess(acc);
-			if (access) return false;
+			if (!Access.noAccess(acc)) return false;
 		}
 		return true;
 	}
@@ -642,14 +640,13 @@ public class ModelUtil {
 	}
 
 	public static boolean hasNonPrintableChar(String[] strList) {
-		boolean ret = false;
 		int count;
 		for (count = 0; count < strList.length; count++) {
 			if (hasNonPrintableChar(strList[count])) {
 				return true;
 			}
 		}
-		return ret;
+		return false;
 	}
 
 	/* Removes the first non-printable character; a changed string means one was present.
@@ -753,7 +750,7 @@ public class ModelUtil {
 	 */
 	public static boolean esmAccessMatch(Access acc1, Access acc2) {
 		if (acc1 == null || acc2 == null) {
-			return (acc1 == acc2) ? true : false;
+			return acc1 == acc2;
 		}
 
 		// permissions match only if identical or both noAccess

@@ -18,7 +18,7 @@ public abstract class AbstractDuplicateRoleIssue extends AbstractIssue {
 
 	@Override
 	public String toString() {
-		return String.valueOf(super.toString()) + " " + role1 + "/" + role2;
+		return super.toString() + " " + role1 + "/" + role2;
 	}
 
 	public Role getRole1() {

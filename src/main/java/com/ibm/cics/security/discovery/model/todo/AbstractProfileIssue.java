@@ -21,7 +21,7 @@ public abstract class AbstractProfileIssue extends AbstractIssue {
 	
 	@Override
 	public String toString() {
-		return String.valueOf(super.toString()) + " " + profile;
+		return super.toString() + " " + profile;
 	}
 
 	@Override

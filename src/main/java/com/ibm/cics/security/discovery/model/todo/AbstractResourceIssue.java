@@ -24,7 +24,7 @@ public abstract class AbstractResourceIssue extends AbstractIssue {
 	
 	@Override
 	public String toString() {
-		return String.valueOf(super.toString()) + " " + profile + "/" + resource;
+		return super.toString() + " " + profile + "/" + resource;
 	}
 	
 	@Override

@@ -30,7 +30,7 @@ public abstract class AbstractRoleIssue extends AbstractIssue {
 	
 	@Override
 	public String toString() {
-		return String.valueOf(super.toString()) + " " + role;
+		return super.toString() + " " + role;
 	}
 	
 	@Override

@@ -31,7 +31,7 @@ public abstract class AbstractUserIssue extends AbstractIssue {
 	
 	@Override
 	public String toString() {
-		return String.valueOf(super.toString()) + " " + user;
+		return super.toString() + " " + user;
 	}
 	
 	@Override

@@ -29,7 +29,7 @@ public class AnalyseTransactionsIssue extends AbstractIssue {
 
 	@Override
 	public String toString() {
-		return String.valueOf(super.toString()) + " " + unresolvedUserCount + "/" + ungroupedTransactionsCount;
+		return super.toString() + " " + unresolvedUserCount + "/" + ungroupedTransactionsCount;
 	}
 
 	@Override

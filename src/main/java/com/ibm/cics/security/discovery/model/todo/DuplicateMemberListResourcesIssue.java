@@ -34,7 +34,7 @@ public class DuplicateMemberListResourcesIssue extends AbstractIssue {
 	
 	@Override
 	public String toString() {
-		return String.valueOf(super.toString()) + " " + profile1 + "/" + profile2;
+		return super.toString() + " " + profile1 + "/" + profile2;
 	}
 
 	public Profile getProfile1() {

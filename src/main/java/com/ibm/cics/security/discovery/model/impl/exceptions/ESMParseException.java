@@ -182,13 +182,13 @@ public class ESMParseException extends IOException {
 			msg.append(errorType.toString());
 		}
 		if (lineNumber != 0) {
-			msg.append(new StringBuilder(", line: ").append(lineNumber).toString());
+			msg.append(", line: ").append(lineNumber);
 		} else {
 			msg.append(" ");
 		}
 		if (parms != null) {
 			for (String parm : parms) {
-				msg.append(new StringBuilder(", ").append(parm).toString());
+				msg.append(", ").append(parm);
 			}
 		}
 		return msg.toString();
