@@ -7,7 +7,7 @@ import org.osgi.framework.BundleActivator;
 import org.osgi.framework.BundleContext;
 
 /**
- * This impl class controls the plugin life cycle
+ * The activator class controls the plug-in life cycle
  */
 public class Activator implements BundleActivator {
 

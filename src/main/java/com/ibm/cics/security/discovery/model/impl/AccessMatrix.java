@@ -3267,7 +3267,7 @@ public class AccessMatrix implements Serializable {
 
 	/*
 	 * Need to proccess all roles for unresolved access in order to populate the
-	 * UserRole and ResourceX maps.
+	 * userRole and resourceProfile maps.
 	 */
 	private void updateUnresolved (String classType, IProgressMonitor monitor) {
 		final String METHOD_NAME = "updateUnresolved";
@@ -4837,7 +4837,7 @@ public class AccessMatrix implements Serializable {
 			return role;
 		}
 
-		// paso uno: rename users in roles list
+		// step 1: rename users in roles list
 		List<User> roleUsers = getRoleUsers(role, true);
 
 		SubMonitor userLoopMonitor = ModelUtil.splitSubMonitor(subMonitor, 30, roleUsers.size());
@@ -4847,7 +4847,7 @@ public class AccessMatrix implements Serializable {
 			ModelUtil.incrementMonitorTick(userLoopMonitor);
 		}
 
-		// paso dos: rename roles in roles parents list
+		// step 2: rename roles in roles parents list
 		SubMonitor roleLoopMonitor = ModelUtil.splitSubMonitor(subMonitor, 30, roleList.size());
 
 		for(Role loopRole : roleList) {
@@ -4857,7 +4857,7 @@ public class AccessMatrix implements Serializable {
 			ModelUtil.incrementMonitorTick(roleLoopMonitor);
 		}
 
-		// past three: delete the old role
+		// step 3: delete the old role
 		this.deleteRole(role, true, subMonitor);
 
 		return newRole;

@@ -16,7 +16,7 @@ import org.junit.jupiter.params.provider.CsvSource;
 import com.ibm.cics.security.discovery.model.impl.Access.AccessType;
 
 /**
- * Jobs 11 to 14: edit member lists, place resources, convert UACC, work with generics
+ * Edit member lists, place resources, convert UACC, work with generics
  */
 public class MemberListEditTest {
 

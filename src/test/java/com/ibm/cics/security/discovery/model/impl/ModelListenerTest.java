@@ -22,7 +22,7 @@ import com.ibm.cics.security.discovery.model.events.EventTypeTodoListUpdated;
 import com.ibm.cics.security.discovery.model.events.IModelListener;
 
 /**
- * Job 21: listeners and the EventType each call fires; job 22: the operation lock
+ * Listeners and the EventType each call fires; the operation lock
  */
 public class ModelListenerTest {
 

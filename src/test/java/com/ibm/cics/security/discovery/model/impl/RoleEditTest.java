@@ -20,7 +20,7 @@ import com.ibm.cics.security.discovery.model.events.EventTypeRoleNameChanged;
 import com.ibm.cics.security.discovery.model.events.EventTypeUserRoleChanged;
 
 /**
- * Jobs 9 and 10: edit roles and place users
+ * Edit roles and place users
  */
 public class RoleEditTest {
 

@@ -20,7 +20,7 @@ import com.ibm.cics.security.discovery.model.todo.TodoList;
 import com.ibm.cics.security.discovery.model.todo.UngroupedResourcesIssue;
 
 /**
- * Job 20: the todo list, which IssueScanner fills from the model and TodoList keeps across scans
+ * The todo list, which IssueScanner fills from the model and TodoList keeps across scans
  */
 public class TodoListTest {
 
