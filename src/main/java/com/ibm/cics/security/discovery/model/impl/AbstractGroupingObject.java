@@ -12,25 +12,25 @@ public class AbstractGroupingObject extends AbstractModelObject {
 	/**
 	 * There has been no initialization of this ModelObject
 	 */
-	public static final byte STATE_DUMMY = (0);
+	public static final byte STATE_DUMMY = 0;
 	/**
 	 * Name was imported and has not been modified
 	 */
-	public static final byte STATE_IMPORTED = (1);
+	public static final byte STATE_IMPORTED = 1;
 	/**
 	 * Name was created from a group collection algorithm
 	 */
-	public static final byte STATE_GENERATED = (2);
+	public static final byte STATE_GENERATED = 2;
 	/**
 	 * Name was created from a group collection algorithm but modified by the
 	 * user
 	 */
-	public static final byte STATE_RENAMED = (3);
+	public static final byte STATE_RENAMED = 3;
 	/**
 	 * The user created this individually
 	 */
-	public static final byte STATE_INDIVIDUAL = (4);
-	public static final byte STATE_DISCRETE = (5);
+	public static final byte STATE_INDIVIDUAL = 4;
+	public static final byte STATE_DISCRETE = 5;
 
 	private static final long serialVersionUID = 1L;
 	private static final byte STATE_MASK_NAME = (byte) 0x03;

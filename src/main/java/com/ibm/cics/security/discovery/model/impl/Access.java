@@ -341,7 +341,7 @@ public class Access implements Serializable {
 		 * if any access fields are set, then access is set
 		 */
 		if (this.esmAccessType == null && this.groupAccessType == null && this.sddAccessType == null
-				&& this.uaccAccessType == null && this.genericAccess == false) {
+				&& this.uaccAccessType == null && !this.genericAccess) {
 			/*
 			 * There is no access.
 			 * 
@@ -359,7 +359,7 @@ public class Access implements Serializable {
 		 * if any access fields are set, then access is set
 		 */
 		if (this.esmAccessType == null && this.groupAccessType == null && this.sddAccessType == null
-				&& this.genericAccess == false) {
+				&& !this.genericAccess) {
 			/*
 			 * There is no access.
 			 * 
@@ -624,7 +624,7 @@ public class Access implements Serializable {
 			return true;
 		}
 		if(this.esmAccessType == null && this.groupAccessType == null && this.sddAccessType == null
-				&& this.genericAccess == false) {
+				&& !this.genericAccess) {
 			/*
 			 * There is no access.
 			 * 

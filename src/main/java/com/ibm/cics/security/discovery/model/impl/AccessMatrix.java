@@ -214,7 +214,7 @@ public class AccessMatrix implements Serializable {
 
 		roleUserIndexes = new HashMap<>();
 		userRoles = new HashMap<>();
-		profileResourceIndexes = new HashMap<>();;
+		profileResourceIndexes = new HashMap<>();
 		resourceProfiles = new HashMap<>();
 	}
 
@@ -3204,7 +3204,7 @@ public class AccessMatrix implements Serializable {
 				// The only way this could have happened is if all members of this member list that have access to
 				// this resource had their access removed from under the + as they all had lower access than the
 				// confirmed access
-				if (!role.isDummy() && roleUsers.size() > usersWithESMAccessRemoved.size() && usersWithESMAccessRemoved.isEmpty() == false) {
+				if (!role.isDummy() && roleUsers.size() > usersWithESMAccessRemoved.size() && !usersWithESMAccessRemoved.isEmpty()) {
 					// If there are any users which still have ESM access on this role/resource/profile then restore all affected users
 					boolean stillHaveESMAccess = false;
 					for (User user : roleUsers) {

@@ -106,7 +106,7 @@ public class ModelUtil {
 				if(monitor.isCanceled()) {
 					OperationCanceledException operationCanceledException = new OperationCanceledException();
 					DEBUG.info(METHOD_NAME, "monitor cancelled", operationCanceledException); //$NON-NLS-1$
-					throw (operationCanceledException);
+					throw operationCanceledException;
 				}
 				lines.add( line );
 			}
@@ -204,7 +204,7 @@ public class ModelUtil {
 	 */
 	public static void incrementMonitorTick(IProgressMonitor monitor, int tick) {
 		if(monitor.isCanceled()) {
-			throw (new OperationCanceledException());
+			throw new OperationCanceledException();
 		} else {
 			monitor.worked(tick);
 		}
@@ -216,7 +216,7 @@ public class ModelUtil {
 	 */
 	public static void incrementMonitorTickFractionally(SubMonitor subMonitor) {
 		if(subMonitor.isCanceled()) {
-			throw (new OperationCanceledException());
+			throw new OperationCanceledException();
 		} else {
 			// increment by one tick of the subMonitor
 			subMonitor.setWorkRemaining(100).split(1);
